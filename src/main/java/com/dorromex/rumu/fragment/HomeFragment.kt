@@ -1,0 +1,7 @@
+package com.dorromex.rumu.fragment
+
+/**
+ * Argument keys for the fragment's bundle.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"

@@ -1,0 +1,6 @@
+package com.dorromex.rumu.mine.setting
+
+class SortBean {
+    var select = false
+    var name = ""
+}
