@@ -51,7 +51,7 @@ class MyApp : Application() {
         params.put("token",Config.sharedPreferences!!.getString("token","") );
 
         EasyHttp.getInstance()
-            .setBaseUrl("https://service.example/") //设置全局URL  url=baseurl+url
+            .setBaseUrl(System.getProperty("rumu.base_url", "https://service.example/")) //设置全局URL  url=baseurl+url
             .debug("EasyHttp", true)//调试模式打开
             .setReadTimeOut(60000)//全局的读取超时时间
             .setWriteTimeOut(6000)//全局的写入超时时间

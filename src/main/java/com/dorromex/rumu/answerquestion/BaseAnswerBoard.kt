@@ -26,7 +26,7 @@ class BaseAnswerBoard: RelativeLayout {
     var businessType = BusinessType.BUSINESS_PRACTICE
         set(type){
             field = type
-            boardAdapter.setType(type)
+            boardAdapter.type = type
         }
     var delegate: BaseAnswerBoardDelegate? = null
     private var dataBean : AnswerBean? = null
@@ -144,15 +144,15 @@ class BaseAnswerBoard: RelativeLayout {
         }
         for (item in dataBean!!.answer){
             if (businessType == BusinessType.BUSINESS_SHOW){
-                item.setShowType(ItemShowType.ITEMSHOW_SHOW)
+                item.showType = ItemShowType.ITEMSHOW_SHOW
 
             } else {
-                item.setShowType(ItemShowType.ITEMSHOW_RESULT)
+                item.showType = ItemShowType.ITEMSHOW_RESULT
             }
             if (dataBean!!.type == 2){
-                item.setQuestionType(QuestionType.QUESTION_SINGLE)
+                item.questionType = QuestionType.QUESTION_SINGLE
             } else {
-                item.setQuestionType(QuestionType.QUESTION_MULTIPLE)
+                item.questionType = QuestionType.QUESTION_MULTIPLE
             }
         }
     }

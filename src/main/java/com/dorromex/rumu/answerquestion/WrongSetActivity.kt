@@ -36,7 +36,7 @@ class WrongSetActivity : AppCompatActivity() {
 
     private fun setUpData(){
         // The business type is set before the data so the board draws it with the right scheme.
-        ba_wrong_set.setBusinessType(businessType)
+        ba_wrong_set.businessType = businessType
         ba_wrong_set.setNewData(dataBean)
         if (dataBean.analysis.isNotEmpty()){
             ll_wrong_knowledge.visibility = View.VISIBLE

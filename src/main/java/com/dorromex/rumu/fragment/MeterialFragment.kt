@@ -28,6 +28,12 @@ import com.zhouyou.http.exception.ApiException
 import java.io.Serializable
 
 /**
+ * Bundle keys for the newInstance arguments, read back in onCreate.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+/**
  * A simple [Fragment] subclass.
  * Use the [MeterialFragment.newInstance] factory method to
  * create an instance of this fragment.
@@ -63,7 +69,7 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
         requireView().findViewById<TabLayout>(R.id.tabs_).addOnTabSelectedListener(this)
         // Every "cid" event stores the id and reloads categories, so the tabs and list follow the
         // latest value posted.
-        LiveEventBus.get("cid").observe(this, object : Observer<String?> {
+        LiveEventBus.get<String>("cid").observe(this, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 // Throws if a null is posted on "cid".
                 cid = s!!

@@ -149,7 +149,7 @@ class MyFragment : BaseFragment() {
             tv_order_count.visibility = View.GONE
         }
 
-        if (userBean.is_show_invitat())
+        if (userBean.is_show_invitat)
         {
                     rl_my_code.visibility = View.VISIBLE
 
@@ -159,10 +159,8 @@ class MyFragment : BaseFragment() {
         {
             rl_my_code.visibility = View.GONE
         }
-        // Kotlin binds ?: looser than ==, so this reads as toIntOrNull() ?: (0 == 1); a
-        // non-numeric is_member yields false and takes the non-member branch, a numeric one is
-        // compared to 1 by the if.
-        if (userBean.is_member.toIntOrNull() ?: 0==1)
+        // A non-numeric is_member counts as 0 and takes the non-member branch.
+        if ((userBean.is_member.toIntOrNull() ?: 0) == 1)
         {
             vipzs.visibility = View.VISIBLE
             viptype.visibility = View.VISIBLE
@@ -200,27 +198,27 @@ class MyFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setUpListener()
-        LiveEventBus.get("head_pic").observe(this, object : Observer<String> {
+        LiveEventBus.get<String>("head_pic").observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 ImageLoader.loadImage(context,riv_my_icon,t)
             }
         })
-        LiveEventBus.get("nick_name").observe(this, object : Observer<String> {
+        LiveEventBus.get<String>("nick_name").observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 tv_my_name.text = t
             }
         })
-        LiveEventBus.get("vip").observe(this, object : Observer<String> {
+        LiveEventBus.get<String>("vip").observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 getUserInfo()
             }
         })
-        LiveEventBus.get("logout").observe(this, object : Observer<String> {
+        LiveEventBus.get<String>("logout").observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 startActivity(Intent(context,LoginActivity::class.java))
                 // After opening the login screen, "dismiss" is posted so listeners can close their
                 // screens.
-                LiveEventBus.get("dismiss").post("")
+                LiveEventBus.get<String>("dismiss").post("")
             }
         })
     }

@@ -99,7 +99,7 @@ class SubjectAnswerActivity: AppCompatActivity(), BaseAnswerBoard.BaseAnswerBoar
             .params("exam_id",currentBean.exam_id.toString())
             .params("current_number",currentBean.current_number.toString())
             .params("paper_question_id",currentBean.id.toString())
-            .params("user_answer",ba_answer_set.userAnswerd)
+            .params("user_answer",ba_answer_set.getUserAnswerd())
             .execute<String>(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
 
@@ -122,7 +122,7 @@ class SubjectAnswerActivity: AppCompatActivity(), BaseAnswerBoard.BaseAnswerBoar
 
     private fun confirmCurrentAnswer() {
         EasyHttp.post("api/Exam/makeVipExam").params("exam_id",currentBean.exam_id.toString())
-            .params("user_answer",ba_answer_set.userAnswerd)
+            .params("user_answer",ba_answer_set.getUserAnswerd())
             .params("exam_paper_id",currentBean.exam_paper_id.toString())
             .execute<String>(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
@@ -178,7 +178,7 @@ class SubjectAnswerActivity: AppCompatActivity(), BaseAnswerBoard.BaseAnswerBoar
         if (currentBean.knowledge_point.length > 0) {
             rl_answer_knowledge.visibility = View.VISIBLE
             tv_answer_knowledge.text = "知识点:"+currentBean.knowledge_point
-            simpleRatingBar.setRating(currentBean.difficulty)
+            simpleRatingBar.setRating(currentBean.difficulty.toFloat())
         }else{
             rl_answer_knowledge.visibility = View.GONE
         }

@@ -209,7 +209,7 @@ class GoodsPayActivity:AppCompatActivity(),View.OnClickListener {
 
     private fun paySuccess(){
         Toast.makeText(this,"支付成功",Toast.LENGTH_SHORT).show()
-        LiveEventBus.get("vipbuy").post("")
+        LiveEventBus.get<String>("vipbuy").post("")
         finish()
     }
 

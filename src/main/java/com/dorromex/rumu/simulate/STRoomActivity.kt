@@ -62,7 +62,7 @@ class STRoomActivity: AppCompatActivity() {
 
         // Any post on the "vip" channel reloads the paper, so remaining times and details reflect
         // the new state; the observer is bound to this activity's lifecycle.
-        LiveEventBus.get("vip").observe(this, object : androidx.lifecycle.Observer<String> {
+        LiveEventBus.get<String>("vip").observe(this, object : androidx.lifecycle.Observer<String> {
             override fun onChanged(t: String?) {
                 getTestPaperData()
             }

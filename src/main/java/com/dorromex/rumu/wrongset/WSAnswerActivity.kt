@@ -38,9 +38,9 @@ class WSAnswerActivity: AppCompatActivity(),
     private fun setUpListener() {
         // The board reports confirmed answers through userHasConfirmAnswer, which submits them to
         // the server.
-        findViewById<BaseAnswerBoard>(R.id.ba_answer_set).setDelegate(this)
+        findViewById<BaseAnswerBoard>(R.id.ba_answer_set).delegate = this
         findViewById<BaseAnswerBoard>(R.id.ba_answer_set)
-            .setBusinessType(BaseAnswerBoard.BusinessType.BUSINESS_WRONGSET)
+            .businessType = BaseAnswerBoard.BusinessType.BUSINESS_WRONGSET
         findViewById<ImageView>(R.id.head_back_ly).setOnClickListener{
             finish()
         }
@@ -156,7 +156,7 @@ class WSAnswerActivity: AppCompatActivity(),
     private fun confirmCurrentAnswer() {
         val answerBean = answerBeanList.get(currentIndex)
         // The answer is read from the board at submit time and sent with the question id.
-        val userAnswer = findViewById<BaseAnswerBoard>(R.id.ba_answer_set).userAnswerd
+        val userAnswer = findViewById<BaseAnswerBoard>(R.id.ba_answer_set).getUserAnswerd()
         EasyHttp.post("api/WrongQuestion/makeWrongQuestion")
             .params("id",answerBean.id.toString())
             .params("user_answer",userAnswer)

@@ -95,7 +95,7 @@ class InputActivity : AppCompatActivity() {
                         MyApp.myApp!!.userBean.nick_name = et_input_content.text.toString()
                         // PerfectUserInfoActivity observes "nick_name" and updates its label from
                         // this value.
-                        LiveEventBus.get("nick_name").post(et_input_content.text.toString())
+                        LiveEventBus.get<String>("nick_name").post(et_input_content.text.toString())
                         finish()
                     } else {
                         Toast.makeText(this@InputActivity, bean.info, Toast.LENGTH_SHORT).show()
@@ -118,7 +118,7 @@ class InputActivity : AppCompatActivity() {
                     val bean = JSON.parseObject(t, HttpResult::class.java)
                     if (bean.status == 1) {
                         Toast.makeText(this@InputActivity, "修改工作单位成功", Toast.LENGTH_SHORT).show()
-                        LiveEventBus.get("company_name").post(et_input_content.text.toString())
+                        LiveEventBus.get<String>("company_name").post(et_input_content.text.toString())
                         finish()
                     } else {
                         Toast.makeText(this@InputActivity, bean.info, Toast.LENGTH_SHORT).show()

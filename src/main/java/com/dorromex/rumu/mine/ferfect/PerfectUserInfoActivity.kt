@@ -160,7 +160,7 @@ class PerfectUserInfoActivity : AppCompatActivity() {
                             riv_perfect_icon,
                             selectList.get(0).path
                         )
-                        LiveEventBus.get("head_pic").post(selectList.get(0).path)
+                        LiveEventBus.get<String>("head_pic").post(selectList.get(0).path)
                     } else {
                         Toast.makeText(this@PerfectUserInfoActivity, bean.info, Toast.LENGTH_SHORT)
                             .show()

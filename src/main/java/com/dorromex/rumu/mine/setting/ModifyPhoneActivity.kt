@@ -24,7 +24,7 @@ class ModifyPhoneActivity : AppCompatActivity() {
         head_title_tv.text = "修改手机号"
 
 
-        tv_phone_old.text = MyApp.getMyApp()!!.userBean.mobile
+        tv_phone_old.text = MyApp.myApp!!.userBean.mobile
 
         setUpListener()
 
@@ -37,7 +37,7 @@ class ModifyPhoneActivity : AppCompatActivity() {
         //旧手机获取验证码
         tv_phone_oldcode.setOnClickListener {
 
-            getOldCode(MyApp.getMyApp()!!.userBean.mobile)
+            getOldCode(MyApp.myApp!!.userBean.mobile)
         }
 
         //新手机获取验证码

@@ -34,12 +34,12 @@ class SettingActivity : AppCompatActivity() {
         click_modify_phone.setOnClickListener { startActivity(Intent(this, ModifyPhoneActivity::class.java)) }
         click_modify_password.setOnClickListener { startActivity(Intent(this, ModifyPasswordActivity::class.java)) }
         bt_setting_logout.setOnClickListener {
-            MyApp.getMyApp()?.userBean = UserBean()
+            MyApp.myApp?.userBean = UserBean()
             Config.editor!!.putString("token", "")
             Config.editor!!.putString("user", JSON.toJSONString(UserBean()))
             Config.editor!!.commit()
-            MyApp.getMyApp()!!.easy_http_init()
-            LiveEventBus.get("logout").post("")
+            MyApp.myApp!!.easy_http_init()
+            LiveEventBus.get<String>("logout").post("")
             finish()
         }
     }

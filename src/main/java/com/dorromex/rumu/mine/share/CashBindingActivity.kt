@@ -126,7 +126,7 @@ class CashBindingActivity : AppCompatActivity() {
                         Toast.makeText(this@CashBindingActivity, result.info, Toast.LENGTH_SHORT).show()
                         // Listeners on the "binding" channel get an empty payload, so only the
                         // event itself carries meaning.
-                        LiveEventBus.get("binding").post("")
+                        LiveEventBus.get<String>("binding").post("")
                         // Closes only on status 1; otherwise the user stays to correct the input.
                         finish()
                     } else {

@@ -95,7 +95,7 @@ class VIPPayActivity : AppCompatActivity() {
                 if (result.get("resultStatus") == "9000") {
                     runOnUiThread {
                         Toast.makeText(this@VIPPayActivity, "支付成功", Toast.LENGTH_SHORT).show()
-                        LiveEventBus.get("vip").post("")
+                        LiveEventBus.get<String>("vip").post("")
                         finish()
                     }
                 } else {
@@ -137,7 +137,7 @@ class VIPPayActivity : AppCompatActivity() {
                     Log.e("--", it.toString())
                     runOnUiThread {
                         Toast.makeText(this@VIPPayActivity, "支付成功", Toast.LENGTH_SHORT).show()
-                        LiveEventBus.get("vip").post("")
+                        LiveEventBus.get<String>("vip").post("")
                         finish()
                     }
                 },
