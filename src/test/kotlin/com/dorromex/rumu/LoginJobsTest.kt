@@ -89,7 +89,7 @@ class LoginJobsTest : AppTest() {
         Config.editor!!.putString("token", "").commit()
         val passwd = launch(PasswdLoginActivity::class.java)
         tap(passwd.findViewById(R.id.towxlogin))
-        assertEquals(MainActivity::class.java, next(passwd).javaClass)
+        assertEquals(MainActivity::class.java, next(next(passwd)).javaClass)
         assertTrue(token().isNotEmpty() && token() != first)
     }
 

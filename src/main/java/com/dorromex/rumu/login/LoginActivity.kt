@@ -39,6 +39,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.loginbtn).setOnClickListener(this)
         findViewById<TextView>(R.id.private_agree).setOnClickListener(this)
         findViewById<TextView>(R.id.service_agree).setOnClickListener(this)
+        // A WeChat code handed on by PasswdLoginActivity.
+        intent.getStringExtra("code")?.let { wxlogin(it) }
     }
 
     override fun onClick(v: View?) {

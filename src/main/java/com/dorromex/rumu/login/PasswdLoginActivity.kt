@@ -61,7 +61,9 @@ class PasswdLoginActivity : AppCompatActivity(), View.OnClickListener {
 
             Social.auth(this, type, null,
                 { platformType, loginInfo ->
-                    wxlogin(loginInfo!!["code"].toString())
+                    // LoginActivity logs in with the code (wxlogin) and opens the main screen.
+                    startActivity(Intent(this, LoginActivity::class.java).putExtra("code", loginInfo!!["code"]))
+                    finish()
                 }, { platformType, t, error ->
                     Log.e("--", error)
                 }) { platformType -> }
@@ -123,27 +125,4 @@ class PasswdLoginActivity : AppCompatActivity(), View.OnClickListener {
             })
     }
 
-    // 微信登录: the same request and handling as LoginActivity.wxlogin.
-    fun wxlogin(code: String) {
-        EasyHttp.get("api/Wechat/wechatLogin").params("code", code).accessToken(false)
-            .execute(object : SimpleCallBack<String>() {
-                override fun onError(e: ApiException?) {
-                }
-
-                override fun onSuccess(t: String?) {
-                    val bean = JSON.parseObject(t, HttpResult::class.java)
-                    if (bean.status == 1) {
-                        var user = JSON.parseObject(bean.data.toString(), UserBean::class.java)
-                        Config.editor!!.putString("token", user.token)
-                        Config.editor!!.putString("user", JSON.toJSONString(user))
-                        Config.editor!!.commit()
-                        MyApp.myApp!!.easy_http_init()
-                        startActivity(Intent(this@PasswdLoginActivity, MainActivity::class.java))
-                        finish()
-                    } else {
-                        Toast.makeText(this@PasswdLoginActivity, bean.info, Toast.LENGTH_SHORT).show()
-                    }
-                }
-            })
-    }
 }
