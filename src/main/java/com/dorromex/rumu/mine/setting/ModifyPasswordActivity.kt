@@ -46,7 +46,7 @@ class ModifyPasswordActivity : AppCompatActivity(){
                 return@setOnClickListener
             }
             if (findViewById<EditText>(R.id.tv_reset_again).text.toString().isEmpty()){
-                Toast.makeText(this,"请再次输入原密码",Toast.LENGTH_SHORT).show()
+                Toast.makeText(this,"请再次输入新密码",Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
 

@@ -79,7 +79,7 @@ class ModifyPhoneActivity : AppCompatActivity() {
                     override fun onSuccess(t: String) {
                         var httpResult = JSON.parseObject(t, HttpResult::class.java)
                         if (httpResult.status == 1) {
-                            Toast.makeText(this@ModifyPhoneActivity, "修改密码成功", Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this@ModifyPhoneActivity, "修改手机号成功", Toast.LENGTH_SHORT).show()
                             finish()
                         } else {
                             Toast.makeText(this@ModifyPhoneActivity, httpResult.info, Toast.LENGTH_SHORT).show()
