@@ -24,6 +24,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 
 /** J27-J32: the screens the rows of 我的 (MyFragment) open. */
 class AccountJobsTest : AppTest() {
@@ -32,6 +33,10 @@ class AccountJobsTest : AppTest() {
     /** Logs in as user 1, opens the 我的 tab, taps the row [id] and returns the screen it opened. */
     private fun fromMy(id: Int): Activity {
         login()
+        return tapMy(id)
+    }
+
+    private fun tapMy(id: Int): Activity {
         main = launch(MainActivity::class.java)
         tap(main.findViewById<TabLayout>(R.id.bottomtab).getTabAt(2)!!.view)
         tap(main.findViewById(id))
@@ -91,5 +96,75 @@ class AccountJobsTest : AppTest() {
         assertEquals("¥:99.00", t(r[1], R.id.tv_course_price))
         c.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore(); settle()
         assertEquals(2, rows(c, R.id.rv_course_list).size)
+    }
+
+    private fun count(a: Activity, rv: Int) = a.findViewById<RecyclerView>(rv).adapter!!.itemCount
+    private fun more(a: Activity) { a.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore(); settle() }
+
+    /** Taps [v] and waits for the toast a payment thread posts back to the main thread. */
+    private fun payTap(v: View): String? {
+        ShadowToast.reset()
+        tap(v)
+        for (i in 0..50) if (toast() == null) settle(100)
+        return toast()
+    }
+
+    @Test
+    fun ordersTabsPagingContinuePayAndEvaluate() {
+        val token = login().token
+        order(token, "1", "1", "99.00")
+        repeat(11) { order(token, "2", "101", "19.90", pay = false) }
+        val o = fromMy(R.id.rlorder) as OrderListActivity
+        assertEquals("11", text(main, R.id.tv_order_count))
+        val first = rows(o, R.id.rv_order_list)[0]
+        assertEquals(listOf("待付款", "立即付款"), listOf(t(first, R.id.tv_order_status), t(first, R.id.tv_order_oprate)))
+        assertEquals(10, count(o, R.id.rv_order_list))
+        more(o)
+        assertEquals(12, count(o, R.id.rv_order_list))
+        tap(o.findViewById(R.id.bt_order_wait))
+        assertEquals(10, count(o, R.id.rv_order_list))
+        tap(o.findViewById(R.id.bt_order_already))
+        var paid = rows(o, R.id.rv_order_list)
+        assertEquals(listOf("初级会计实务VIP题库", "已付款", "去评价"), listOf(R.id.tv_order_title, R.id.tv_order_status, R.id.tv_order_oprate).map { t(paid[0], it) })
+        tap(paid[0].findViewById(R.id.tv_order_oprate))
+        val e = next(o) as OrderEvaluateActivity
+        assertEquals("¥:99.00", text(e, R.id.tv_order_price))
+        tap(e.findViewById(R.id.bt_back_confirm))
+        assertEquals("请输入评价内容", toast())
+        edit(e, R.id.et_back_content, "题目很全")
+        tap(e.findViewById(R.id.bt_back_confirm))
+        assertEquals("评价成功", toast())
+        assertTrue(e.isFinishing)
+        paid = rows(o, R.id.rv_order_list)
+        assertEquals(View.GONE, paid[0].findViewById<View>(R.id.tv_order_oprate).visibility)
+        assertTrue(call("api/ExamQuestion/getExamQuestionCommentList", "token" to token, "exam_question_id" to "1").toString().contains("题目很全"))
+        tap(o.findViewById(R.id.bt_order_wait))
+        tap(rows(o, R.id.rv_order_list)[0].findViewById(R.id.tv_order_oprate))
+        val pay = next(o) as GoodsPayActivity
+        assertEquals("第一章 会计概述精讲", text(pay, R.id.paytitle))
+        assertEquals("支付失败", payTap(pay.findViewById(R.id.pay)))
+        assertEquals(11, call("api/user/getOrderList", "token" to token, "order_status" to "1", "p" to "2").getJSONArray("data").size + 10)
+    }
+
+    @Test
+    fun openVipPlansSelectionAndUnpaidPayment() {
+        var v = fromMy(R.id.tv_vip_name) as OpenVIPActivity
+        var plans = rows(v, R.id.rv_vip)
+        assertEquals(listOf("月度会员", "季度会员", "年度会员"), plans.map { t(it, R.id.tv_vip_name) })
+        assertEquals(listOf("38.00", "测试学员", View.GONE), listOf(text(v, R.id.tv_vip_rice), text(v, R.id.tv_vip_name), v.findViewById<View>(R.id.tv_vip_time).visibility))
+        tap(plans[1])
+        plans = rows(v, R.id.rv_vip)
+        assertEquals(listOf(0xFF999999.toInt(), 0xFF1498F2.toInt()), plans.take(2).map { it.findViewById<TextView>(R.id.tv_vip_name).currentTextColor })
+        assertEquals("98.00", text(v, R.id.tv_vip_rice))
+        tap(v.findViewById(R.id.tv_vip_confirm))
+        val pay = next(v) as VIPPayActivity
+        assertEquals("98.00", text(pay, R.id.tv_vip_price))
+        assertEquals("支付失败", payTap(pay.findViewById(R.id.bt_vip_confirm)))
+        val token = login().token
+        assertEquals("0", call("api/user/getBasicInfo", "token" to token).getJSONObject("data").getString("is_member"))
+        backend.notifyPaid(backend.lastOrderSn()) // the provider's notice: the member branch of 我的 and OpenVIP
+        v = tapMy(R.id.tv_my_continue) as OpenVIPActivity
+        assertEquals(listOf("季度会员", "季度会员"), listOf(text(main, R.id.tv_vip_name), text(main, R.id.viptype)))
+        assertTrue(text(v, R.id.tv_vip_time).matches(Regex("您的会员将于\\d{4}-\\d\\d-\\d\\d到期")))
     }
 }
