@@ -142,8 +142,13 @@ class AccountJobsTest : AppTest() {
         tap(rows(o, R.id.rv_order_list)[0].findViewById(R.id.tv_order_oprate))
         val pay = next(o) as GoodsPayActivity
         assertEquals("第一章 会计概述精讲", text(pay, R.id.paytitle))
+        assertEquals("￥19.90", text(pay, R.id.sjprice))
+        val sn = backend.lastOrderSn()
         assertEquals("支付失败", payTap(pay.findViewById(R.id.pay)))
-        assertEquals(11, call("api/user/getOrderList", "token" to token, "order_status" to "1", "p" to "2").getJSONArray("data").size + 10)
+        tap(pay.findViewById(R.id.rlwx))
+        assertEquals("支付失败", payTap(pay.findViewById(R.id.pay)))
+        assertEquals(sn, backend.lastOrderSn()) // no new order, the old one still unpaid
+        assertEquals(1, call("api/user/getOrderList", "token" to token, "order_status" to "1", "p" to "2").getJSONArray("data").size)
     }
 
     @Test
@@ -160,11 +165,95 @@ class AccountJobsTest : AppTest() {
         val pay = next(v) as VIPPayActivity
         assertEquals("98.00", text(pay, R.id.tv_vip_price))
         assertEquals("支付失败", payTap(pay.findViewById(R.id.bt_vip_confirm)))
+        tap(pay.findViewById(R.id.rlwx))
+        assertEquals("支付失败", payTap(pay.findViewById(R.id.bt_vip_confirm)))
         val token = login().token
         assertEquals("0", call("api/user/getBasicInfo", "token" to token).getJSONObject("data").getString("is_member"))
         backend.notifyPaid(backend.lastOrderSn()) // the provider's notice: the member branch of 我的 and OpenVIP
         v = tapMy(R.id.tv_my_continue) as OpenVIPActivity
         assertEquals(listOf("季度会员", "季度会员"), listOf(text(main, R.id.tv_vip_name), text(main, R.id.viptype)))
         assertTrue(text(v, R.id.tv_vip_time).matches(Regex("您的会员将于\\d{4}-\\d\\d-\\d\\d到期")))
+    }
+
+    /** Taps [v] whose answer is a picture-selector ToastUtils toast, which drops toasts < 1.5 s apart. */
+    private fun tapU(v: View): String? {
+        Thread.sleep(1600)
+        ShadowToast.reset()
+        tap(v)
+        return toast()
+    }
+
+    @Test
+    fun inviteEarningsAndWithdrawal() {
+        val friend = call("api/user/login", "mobile" to "13800000002", "login_type" to "1", "password" to "123456")
+            .getJSONObject("data").getString("token")
+        order(friend, "1", "1", "99.00") // user 1 invited user 2: 10% commission
+        val s = fromMy(R.id.rlshare) as ShareFriendActivity
+        assertEquals(listOf("9.9", "9.9", "1", "1", "YQ1001"), listOf(R.id.tv_share_today_money, R.id.tv_share_all_money,
+            R.id.tv_share_today_invite, R.id.tv_share_all_invite, R.id.tv_share_invate_code).map { text(s, it) })
+        assertTrue(text(s, R.id.tv_share_law).contains("10%"))
+        assertEquals("已复制", tapU(s.findViewById(R.id.copy_btn)))
+        assertEquals("YQ1001", (app.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        tap(s.findViewById(R.id.tv_share_invite_2))
+        tap(s.findViewById(R.id.tv_share_friends))
+        assertEquals("学员二号", t(rows(next(s), R.id.rv_feedback_list)[0], R.id.tv_friend_name))
+        tap(s.findViewById(R.id.tv_share_detail))
+        val e = next(s) as MyEarningsActivity
+        assertEquals(listOf("¥ 9.9", "今日收益：¥ 9.9"), listOf(text(e, R.id.tv_enrning_total), text(e, R.id.tv_enrning_today)))
+        var row = rows(e, R.id.rv_enrning_list).single()
+        assertEquals(listOf("好友学员二号购买《初级会计实务VIP题库》佣金", "+9.90"), listOf(t(row, R.id.tv_earning_name), t(row, R.id.tv_earning_detail)))
+        assertEquals(0xFF1498F2.toInt(), row.findViewById<TextView>(R.id.tv_earning_detail).currentTextColor)
+        more(e)
+        assertEquals(1, count(e, R.id.rv_enrning_list))
+        tap(e.findViewById(R.id.tv_enrning_cash))
+        val w = next(e) as WithDrawalActivity
+        assertEquals("¥ 9.90", text(w, R.id.tv_drawal_price))
+        val ok = w.findViewById<View>(R.id.bt_drawal_confirm)
+        tap(ok); assertEquals("请输入提现金额", toast())
+        tap(w.findViewById(R.id.et_drawal_cash))
+        assertEquals("9.90", text(w, R.id.et_drawal_price))
+        tap(ok); assertEquals("请选择提现方式", toast())
+        tap(w.findViewById(R.id.aliycheck)); assertEquals("请绑定支付宝", toast())
+        tap(w.findViewById(R.id.et_drawal_ali_gobind))
+        val b = next(w) as CashBindingActivity
+        assertEquals("绑定支付宝", text(b, R.id.head_title_tv))
+        tap(b.findViewById(R.id.bt_bind_confirm)); assertEquals("输入支付宝姓名", toast())
+        edit(b, R.id.et_bind_name, "张三")
+        tap(b.findViewById(R.id.bt_bind_confirm)); assertEquals("输入支付宝账号", toast())
+        edit(b, R.id.et_bind_acount, "zs@example.com")
+        tap(b.findViewById(R.id.bt_bind_confirm)); assertEquals("绑定成功", toast())
+        assertTrue(b.isFinishing)
+        assertEquals("已绑定", text(w, R.id.et_drawal_ali_bind))
+        tap(w.findViewById(R.id.aliycheck))
+        edit(w, R.id.et_drawal_price, "100")
+        tap(ok); assertEquals("可提现余额不足", toast())
+        edit(w, R.id.et_drawal_price, "5")
+        tap(ok); assertEquals("提现申请已提交", toast())
+        assertEquals("¥ 4.90", text(w, R.id.tv_drawal_price))
+        tap(e.findViewById(R.id.tv_enrning_cashdetail))
+        row = rows(e, R.id.rv_enrning_list).single()
+        assertEquals(listOf("提现到支付宝", "-5.00"), listOf(t(row, R.id.tv_earning_name), t(row, R.id.tv_earning_detail)))
+        assertEquals(0xFFFF6363.toInt(), row.findViewById<TextView>(R.id.tv_earning_detail).currentTextColor)
+        tap(e.findViewById(R.id.tv_enrning_enrningdetail))
+        assertEquals("+9.90", t(rows(e, R.id.rv_enrning_list).single(), R.id.tv_earning_detail))
+    }
+
+    @Test
+    fun wechatBindingNeedsNameAndAuthorization() {
+        val w = fromMy(R.id.rlshare).let { tap(it.findViewById(R.id.tv_share_detail)); next(it) }
+            .let { tap(it.findViewById(R.id.tv_enrning_cash)); next(it) }
+        assertEquals("¥ 0.00", text(w, R.id.tv_drawal_price))
+        tap(w.findViewById(R.id.wxcheck)); assertEquals("请绑定微信", toast())
+        tap(w.findViewById(R.id.et_drawal_wx_gobind))
+        val b = next(w) as CashBindingActivity
+        assertEquals("绑定微信", text(b, R.id.head_title_tv))
+        val ok = b.findViewById<View>(R.id.bt_bind_confirm)
+        assertEquals("请输入微信名称", tapU(ok))
+        edit(b, R.id.et_bind_name, "张三")
+        assertEquals("请先完成微信授权", tapU(ok))
+        assertEquals("授权成功", tapU(b.findViewById(R.id.click_shouquan)))
+        assertEquals("绑定成功", tapU(ok))
+        val token = login().token
+        assertEquals(true, call("api/UserInvite/getUserInviteCommission", "token" to token).getJSONObject("data").getBoolean("is_bind_weixin"))
     }
 }
