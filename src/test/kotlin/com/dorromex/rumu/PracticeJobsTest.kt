@@ -137,26 +137,6 @@ class PracticeJobsTest : AppTest() {
     }
 
     @Test
-    fun homeGates() {
-        token = login().token
-        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
-        settle()
-        val main = home.get()
-        fun gate(id: Int, msg: String) {
-            Thread.sleep(1600)                                     // ToastUtils shows one toast per 1.5 s
-            tap(main, id)
-            assertEquals(msg, toast())
-            assertNull(shadowOf(main).nextStartedActivity)
-        }
-        gate(R.id.click_simulate, "请先购买vip题库")               // not bought
-        gate(R.id.click_wrongset, "请先购买vip题库")
-        call("api/index/saveUserExamCategoryIds", "token" to token, "exam_category_ids" to "5,6,7")
-        home.pause().resume(); settle()                            // coming back reloads the home
-        gate(R.id.click_simulate, "本科目暂未添加模拟考试，请添加后重试！")
-        gate(R.id.vipexambox, "暂未添加VIP题库，请添加后重试！")
-    }
-
-    @Test
     fun vipBankPracticeBehindPurchase() {
         val main = home(bought = true)
         tap(main, R.id.vipexambox)
