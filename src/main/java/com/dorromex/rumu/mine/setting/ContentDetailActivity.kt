@@ -32,28 +32,20 @@ class ContentDetailActivity : AppCompatActivity() {
         }
     }
 
-    private fun getArticle(article_id: Int) {
-        EasyHttp.post("api/Article/getArticleInfo")
-            .params("article_id", article_id.toString())
-            .execute(object : SimpleCallBack<String>() {
-                override fun onError(e: ApiException?) {
-                }
-
-                override fun onSuccess(t: String?) {
-                    val result = JSON.parseObject(t, HttpResult::class.java)
-                    if (result.status == 1) {
-                        val bean = JSON.parseObject(result.data.toString(), HelpListActivity.HelpBean::class.java)
-                        setUpData(bean.name, bean.create_time, bean.content)
-                    } else {
-                        Toast.makeText(this@ContentDetailActivity, result.info, Toast.LENGTH_SHORT).show()
-                    }
-                }
-            })
+    private fun getArticle(article_id: Int) = load("api/Article/getArticleInfo", "article_id", article_id) {
+        val bean = JSON.parseObject(it, HelpListActivity.HelpBean::class.java)
+        setUpData(bean.name, bean.create_time, bean.content)
     }
 
-    private fun getMessage(message_id: Int) {
-        EasyHttp.post("api/Message/getMessageInfo")
-            .params("message_id", message_id.toString())
+    private fun getMessage(message_id: Int) = load("api/Message/getMessageInfo", "message_id", message_id) {
+        val bean = JSON.parseObject(it, MessageBean::class.java)
+        setUpData(bean.title, bean.add_time, bean.message)
+    }
+
+    // Fetches one record by id and hands its data on; a refusal shows the server's info.
+    private fun load(path: String, key: String, id: Int, show: (String) -> Unit) {
+        EasyHttp.post(path)
+            .params(key, id.toString())
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
                 }
@@ -61,8 +53,7 @@ class ContentDetailActivity : AppCompatActivity() {
                 override fun onSuccess(t: String?) {
                     val result = JSON.parseObject(t, HttpResult::class.java)
                     if (result.status == 1) {
-                        val bean = JSON.parseObject(result.data.toString(), MessageBean::class.java)
-                        setUpData(bean.title, bean.add_time, bean.message)
+                        show(result.data.toString())
                     } else {
                         Toast.makeText(this@ContentDetailActivity, result.info, Toast.LENGTH_SHORT).show()
                     }
