@@ -51,10 +51,11 @@ class ForgetPasswdActivity : AppCompatActivity(),View.OnClickListener {
     }
 
     /**
-     * Seconds left in the resend countdown. It is shared across requests and reset to 60 only when
-     * a countdown finishes.
+     * Seconds left in the resend countdown. It is reset to 60 when a countdown finishes or a new
+     * one replaces it.
      */
     var count:Int=60
+    var codeTimer: Timer? = null
 
     fun getcode(phone:String){
         EasyHttp.post("api/user/sendSmsCode")
@@ -66,8 +67,12 @@ class ForgetPasswdActivity : AppCompatActivity(),View.OnClickListener {
                     val jo= JSON.parseObject(t)
                     val info=jo.getString("info")
                     if (jo.getIntValue("status")==1) {
-                        // Counts down once per second, then re-enables the button
+                        // Counts down once per second, then re-enables the button; a countdown
+                        // still running is cancelled first, and onDestroy cancels the last one.
+                        codeTimer?.cancel()
+                        count = 60
                         val timer = Timer()
+                        codeTimer = timer
                         val tamertask = object : TimerTask() {
                             override fun run() {
                                 // This runs on the timer thread and changes count outside the UI
@@ -104,7 +109,7 @@ class ForgetPasswdActivity : AppCompatActivity(),View.OnClickListener {
                 }
 
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@ForgetPasswdActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -129,8 +134,13 @@ class ForgetPasswdActivity : AppCompatActivity(),View.OnClickListener {
                 }
 
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@ForgetPasswdActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
             })
+    }
+
+    override fun onDestroy() {
+        codeTimer?.cancel()
+        super.onDestroy()
     }
 }

@@ -29,6 +29,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
     //验证码倒计时
     var count = 60
+    var codeTimer: Timer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
@@ -125,16 +126,20 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             phone
         ).execute(object : SimpleCallBack<String>() {
             override fun onError(e: ApiException?) {
+                Toast.makeText(this@LoginActivity, e!!.message, Toast.LENGTH_SHORT).show()
             }
 
             override fun onSuccess(t: String) {
                 val obj = JSON.parseObject(t)
                 val info = obj.getString("info")
                 if (obj.getIntValue("status") == 1) {
-                    // A new Timer is created on each successful send; the button is disabled only
-                    // on the first tick, so a second tap before that tick can start a second timer
-                    // that also decrements the shared count.
+                    // A new Timer is created on each successful send; one still running from an
+                    // earlier send is cancelled first, so only one timer decrements count, and
+                    // onDestroy cancels the last one.
+                    codeTimer?.cancel()
+                    count = 60
                     val timer = Timer()
+                    codeTimer = timer
                     timer.schedule(object : TimerTask() {
                         override fun run() {
                             // count is decremented on the timer thread but reset to 60 on the UI
@@ -173,7 +178,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             .params("code", code)
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@LoginActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String) {
@@ -209,6 +214,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 code
             ).accessToken(false).execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
+                    Toast.makeText(this@LoginActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String?) {
@@ -228,5 +234,9 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             })
     }
 
+    override fun onDestroy() {
+        codeTimer?.cancel()
+        super.onDestroy()
+    }
 
 }

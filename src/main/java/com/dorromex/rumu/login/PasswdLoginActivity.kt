@@ -120,6 +120,7 @@ class PasswdLoginActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: ApiException) {
+                    Toast.makeText(this@PasswdLoginActivity, e.message, Toast.LENGTH_SHORT).show()
                 }
 
             })

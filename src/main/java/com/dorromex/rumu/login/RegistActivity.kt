@@ -36,7 +36,7 @@ class RegistActivity : AppCompatActivity(), View.OnClickListener {
             var phone = phone_.text.toString().trim()
             var code = code_.text.toString().trim()
             var passwd = passwd_.text.toString().trim()
-            var passwd1 = passwd_.text.toString().trim()
+            var passwd1 = passwdconfirm_.text.toString().trim()
             var invitecode = invitecode_.text.toString().trim()
             regist(phone, code, passwd, passwd1, invitecode)
         } else if (v == topasswdlogin) {
@@ -48,9 +48,10 @@ class RegistActivity : AppCompatActivity(), View.OnClickListener {
 
     /**
      * This holds the seconds left on the resend countdown. It is a field, so the timer task can
-     * change it, and it goes back to 60 when the countdown ends.
+     * change it, and it goes back to 60 when the countdown ends or a new one replaces it.
      */
     var count = 60
+    var codeTimer: Timer? = null
     fun getcode(phone: String) {
         EasyHttp.post("api/user/sendSmsCode")
             .params("mobile", phone)
@@ -61,8 +62,12 @@ class RegistActivity : AppCompatActivity(), View.OnClickListener {
                     var info = data.getString("info")
 
                     if (data.getIntValue("status") == 1) {
-                        // Count down once a second on the button, then restore it
+                        // Count down once a second on the button, then restore it; a countdown
+                        // still running is cancelled first, and onDestroy cancels the last one.
+                        codeTimer?.cancel()
+                        count = 60
                         val timer = Timer()
+                        codeTimer = timer
                         // With delay 0 and period 1000 the first tick fires at once, so the button
                         // shows "59s" right away. After 59 more one-second ticks count reaches 0
                         // and the button is restored.
@@ -97,7 +102,7 @@ class RegistActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: ApiException) {
-
+                    Toast.makeText(this@RegistActivity, e.message, Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -130,9 +135,14 @@ class RegistActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onError(e: ApiException) {
+                    Toast.makeText(this@RegistActivity, e.message, Toast.LENGTH_SHORT).show()
                 }
 
             })
     }
 
+    override fun onDestroy() {
+        codeTimer?.cancel()
+        super.onDestroy()
+    }
 }
