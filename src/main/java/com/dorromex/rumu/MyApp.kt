@@ -71,9 +71,8 @@ class MyApp : Application() {
                     response: Response?,
                     bodyString: String?
                 ): Boolean {
-                    // The body must be JSON with a numeric "status"; a missing field or a non-JSON
-                    // body throws here.
-                    var status = JSON.parseObject(bodyString).get("status").toString().toInt();
+                    // A body that is not JSON, or has no numeric "status", is passed through as is.
+                    var status = try { JSON.parseObject(bodyString).getIntValue("status") } catch (e: Exception) { 0 }
                     if (status==-1)
                     {
                         LiveEventBus.get<Boolean>("relogin_").post(true)

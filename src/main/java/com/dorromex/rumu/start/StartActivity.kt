@@ -13,11 +13,11 @@ import java.util.TimerTask
 class StartActivity : AppCompatActivity() {
 
     var count = 3
+    val timer = Timer()
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.Theme_MyAppTheme)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_start)
-        val timer = Timer()
         // The task runs at once and then every 1000 ms, so count goes 3→2→1→0 and navigation
         // happens on the third run, about two seconds after start.
         timer.schedule(object : TimerTask() {
@@ -40,5 +40,11 @@ class StartActivity : AppCompatActivity() {
             }
         }, 0, 1000)
 
+    }
+
+    // Leaving the splash early stops the timer, so no next screen is started after it is gone.
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
     }
 }
