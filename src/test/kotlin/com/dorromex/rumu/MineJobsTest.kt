@@ -197,6 +197,9 @@ class MineJobsTest : AppTest() {
         val types = rows(fb, R.id.rv_feedback_type)
         assertEquals(4, types.childCount)
         tap(types.getChildAt(1))
+        fb.findViewById<EditText>(R.id.et_feedback_content).apply { setText("题".repeat(200)); setSelection(200); text.insert(200, "x") }
+        assertEquals(200, fb.findViewById<EditText>(R.id.et_feedback_content).selectionStart)
+        assertEquals("200/200", text(fb, R.id.tv_feedback_count))
         type(fb, R.id.et_feedback_content, "第三题答案有误")
         assertEquals("7/200", text(fb, R.id.tv_feedback_count))
         assertEquals("提交成功，感谢您的反馈", toastOn(fb, R.id.bt_feedback_submit))
