@@ -18,6 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** J14-J19: daily practice, the VIP bank (sale page, practice), mock exams and the wrong-question set. */
@@ -53,6 +54,9 @@ class PracticeJobsTest : AppTest() {
     private fun dialogTap(t: String) = tap(find(ShadowDialog.getLatestDialog().window!!.decorView, t)!!)
     private fun knowledge() = shadowOf(ShadowDialog.getLatestDialog().findViewById<WebView>(R.id.tv_knowledge_content))
         .lastLoadDataWithBaseURL.data
+
+    /** The screen said its request failed (the backend is stopped); the toasts are cleared for the next check. */
+    private fun toldOffline() = assertTrue(toast()!!.startsWith("Failed to connect")).also { ShadowToast.reset() }
 
     @Test
     fun dailyPracticeToWrongReview() {
@@ -98,6 +102,13 @@ class PracticeJobsTest : AppTest() {
         pick(p, 2, 2)                                              // multiple choice: a second tap unchooses
         tap(p, R.id.bt_practice_next)
         assertEquals("请选择答案" to "2", toast() to text(p, R.id.tv_practice_index))
+        backend.stop()                                             // offline: the list cannot load
+        tap(main, R.id.rl_home_practice)
+        val off = next(main)
+        toldOffline()
+        tap(off, R.id.bt_practice_next)                            // nothing loaded: the tap does nothing
+        tap(off, R.id.bt_practice_confirm)
+        assertEquals(true, off.findViewById<View>(R.id.bt_practice_next).isEnabled)
     }
 
     @Test

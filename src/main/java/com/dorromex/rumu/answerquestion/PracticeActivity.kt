@@ -44,14 +44,16 @@ class PracticeActivity : AppCompatActivity() {
             finish()
         }
 
-        // Next and confirm do the same thing; both are disabled until the request returns so a
-        // double tap cannot submit twice or skip a question.
+        // Next and confirm do the same thing; both do nothing until the list has loaded, and are
+        // disabled until the request returns so a double tap cannot submit twice or skip a question.
         bt_practice_next.setOnClickListener {
+            if (answerBeanList.isEmpty()) return@setOnClickListener
             setButtonEnable(false)
             confirmCurrentAnswer()
         }
 
         bt_practice_confirm.setOnClickListener {
+            if (answerBeanList.isEmpty()) return@setOnClickListener
             setButtonEnable(false)
             confirmCurrentAnswer()
         }
@@ -63,8 +65,7 @@ class PracticeActivity : AppCompatActivity() {
     }
 
     private fun confirmCurrentAnswer() {
-        // Assumes the list has loaded; tapping before getPracticeData succeeds would index an
-        // empty list.
+        // Only called once the list has loaded; the listeners ignore taps before that.
         val answerBean = answerBeanList.get(currentIndex)
         EasyHttp.post("api/DailyPractice/makeDailyPractice")
             .params("id", answerBean.id.toString())
@@ -131,9 +132,9 @@ class PracticeActivity : AppCompatActivity() {
                     }
                 }
 
-                // Load failures are ignored, which leaves an empty screen.
+                // A load failure is shown; the screen stays empty and its buttons do nothing.
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@PracticeActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
             })
