@@ -212,6 +212,22 @@ class PracticeJobsTest : AppTest() {
         assertEquals(listOf("4", "2"), listOf(text(list, R.id.tv_wrong_count), text(list, R.id.tv_wrong_wrong)))
         assertEquals(2, call("api/SimulationExam/getSimulationExamPaperInfo", "token" to token, "exam_paper_id" to "11")
             .getJSONObject("data").getIntValue("today_surplus_times"))
+        tap(main, R.id.click_simulate)
+        val again = next(main)
+        backend.stop()                                             // offline from here: the exam cannot start
+        tap(again, R.id.bt_room_start)
+        val off = next(again)
+        toldOffline()
+        tap(off, R.id.bt_practice_next)                            // no question: the tap does nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(60)); settle()
+        dialogTap("确认")
+        next(off)                                                  // the paper cannot be submitted
+        toldOffline()
+        tap(main, R.id.click_simulate)
+        val shut = next(main)                                      // no paper info: start does nothing
+        toldOffline()
+        tap(shut, R.id.bt_room_start)
+        assertNull(shadowOf(shut).nextStartedActivity)
     }
 
     @Test

@@ -28,7 +28,8 @@ class STRoomActivity: AppCompatActivity() {
 
         setUpListener()
         getIntentData()
-        // The start button relies on dataBean, which is only set once this request succeeds.
+        // The start button relies on dataBean, which is only set once this request succeeds; until
+        // then it does nothing.
         getTestPaperData()
 
     }
@@ -39,6 +40,8 @@ class STRoomActivity: AppCompatActivity() {
 
     private fun setUpListener() {
         bt_room_start.setOnClickListener {
+            // Nothing starts until the paper has loaded.
+            if (dataBean == null) return@setOnClickListener
             // Starting is allowed only while today_surplus_times is above zero; the
             // server-provided count is the only check here.
             if(dataBean!!.today_surplus_times > 0 ){
@@ -93,7 +96,7 @@ class STRoomActivity: AppCompatActivity() {
                     }
 
                     override fun onError(e: ApiException?) {
-
+                        Toast.makeText(this@STRoomActivity, e!!.message, Toast.LENGTH_SHORT).show()
                     }
                 })
     }

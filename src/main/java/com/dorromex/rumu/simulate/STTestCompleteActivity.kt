@@ -83,7 +83,7 @@ class STTestCompleteActivity : AppCompatActivity() {
             .params("answer_time", AnswerUtil.secondToString(answer_time / 1000))
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException) {
-
+                    Toast.makeText(this@STTestCompleteActivity, e.message, Toast.LENGTH_SHORT).show()
                 }
 
                 // A status of 1 means success and data holds the result; any other status shows
@@ -110,7 +110,7 @@ class STTestCompleteActivity : AppCompatActivity() {
             .params("exam_paper_id", exam_paper_id.toString())
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException) {
-
+                    Toast.makeText(this@STTestCompleteActivity, e.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String?) {

@@ -71,6 +71,9 @@ class STTestingActivity : AppCompatActivity() {
     private fun setUpListener() {
         head_back_ly.setOnClickListener { finish() }
         bt_practice_next.setOnClickListener {
+            // No question has loaded while currentBean is the empty default, so there is nothing
+            // to answer yet.
+            if (currentBean.id == 0) return@setOnClickListener
             // Both buttons are disabled until the request returns, so a double tap cannot send the
             // same answer twice; onError and onSuccess turn them back on.
             setButtonEnable(false)
@@ -115,7 +118,7 @@ class STTestingActivity : AppCompatActivity() {
             .params("exam_paper_id", exam_paper_id.toString())
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException) {
-
+                    Toast.makeText(this@STTestingActivity, e.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String?) {
