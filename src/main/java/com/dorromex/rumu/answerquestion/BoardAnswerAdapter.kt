@@ -76,16 +76,14 @@ class BoardAnswerAdapter: BaseQuickAdapter<AnswerBean.Answer, BaseViewHolder>(R.
         var index = helper.getView<TextView>(R.id.tv_answer_index)
         var content = helper.getView<TextView>(R.id.tv_answer_content)
         var back = helper.getView<RelativeLayout>(R.id.rl_answer_back)
-        // For single choice, an option that is both correct and selected ends up styled as wrong,
-        // because the isSelect block runs after the isCorrect block and overwrites it.
+        // For single choice the correct option is styled as right, even when it is the one
+        // selected; only a selected option that is not correct is styled as wrong.
         if (item.questionType == BaseAnswerBoard.QuestionType.QUESTION_SINGLE){
             if (item.isCorrect) {
                 circle.setBackgroundResource(R.drawable.answer_select_green)
                 index.setTextColor(Color.parseColor("#FFFFFF"))
                 content.setTextColor(mContext.resources.getColor(selectColor))
-            }
-
-            if (item.isSelect){
+            } else if (item.isSelect){
                 circle.setBackgroundResource(R.drawable.answer_wrong)
                 index.setTextColor(mContext.resources.getColor(R.color.answer_wrong))
                 content.setTextColor(mContext.resources.getColor(R.color.answer_wrong))
