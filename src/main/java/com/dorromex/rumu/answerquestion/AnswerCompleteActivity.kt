@@ -81,7 +81,7 @@ class AnswerCompleteActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: ApiException) {
-
+                        Toast.makeText(this@AnswerCompleteActivity, e.message, Toast.LENGTH_SHORT).show()
                     }
                 })
     }
@@ -104,7 +104,7 @@ class AnswerCompleteActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: ApiException) {
-
+                        Toast.makeText(this@AnswerCompleteActivity, e.message, Toast.LENGTH_SHORT).show()
                     }
                 })
     }
