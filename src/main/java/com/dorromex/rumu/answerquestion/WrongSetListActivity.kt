@@ -29,7 +29,7 @@ class WrongSetListActivity : AppCompatActivity() {
     private var setAdapter= WrongSetListAdapter()
     private var answerBeanList= ArrayList<AnswerBean>()
     // Page number, starts at 1; pull-to-refresh resets it to 1 and load-more increments it before
-    // the request.
+    // the request, and back again when that request fails.
     private var p=1
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,10 +92,12 @@ class WrongSetListActivity : AppCompatActivity() {
                     handleData(t!!)
                 }
                 // Both spinners are stopped on error because the failed request may have come from
-                // either gesture; p is not rolled back.
+                // either gesture; a failed load-more rolls p back so the page is asked for again.
                 override fun onError(e: ApiException?) {
+                    if (p > 1) p--
                     smartrefresh.finishLoadMore()
                     smartrefresh.finishRefresh()
+                    Toast.makeText(this@WrongSetListActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -108,8 +110,10 @@ class WrongSetListActivity : AppCompatActivity() {
                     handleData(t!!)
                 }
                 override fun onError(e: ApiException?) {
+                    if (p > 1) p--
                     smartrefresh.finishLoadMore()
                     smartrefresh.finishRefresh()
+                    Toast.makeText(this@WrongSetListActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
             })
 
@@ -126,6 +130,7 @@ class WrongSetListActivity : AppCompatActivity() {
             dataBean= JSON.parseObject(jsonObject.getString("data"),WrongSetListBean::class.java)
             setUpData()
         }else{
+            if (p > 1) p--
             Toast.makeText(this,msg,Toast.LENGTH_SHORT).show()
         }
 
@@ -138,8 +143,10 @@ class WrongSetListActivity : AppCompatActivity() {
                     handleData(t!!)
                 }
                 override fun onError(e: ApiException?) {
+                    if (p > 1) p--
                     smartrefresh.finishLoadMore()
                     smartrefresh.finishRefresh()
+                    Toast.makeText(this@WrongSetListActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
             })
     }
