@@ -8,6 +8,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -76,7 +77,7 @@ class ReadExamDetailActivity : AppCompatActivity() {
             // bean is replaced before getabout is called, so the related list leaves out the newly
             // opened item.
             bean = examListAdapter!!.data[position] as ExamBean
-            getabout(cid, (examListAdapter!!.data[position] as ExamBean).id, p.toString())
+            getabout(cid, (examListAdapter!!.data[position] as ExamBean).material_category_id, p.toString())
             val handler = Handler()
             handler.postDelayed({
                 // ScrollView clamps the negative offset to 0, which scrolls back to the top. The
@@ -87,8 +88,8 @@ class ReadExamDetailActivity : AppCompatActivity() {
         refreshlist.setOnRefreshListener {
             p = 1
             isloadmore = false
-            // Refresh and load more query by the shown item's material_category_id, while an item
-            // click queries by the item's id.
+            // Refresh, load more and an item click all query by the shown item's
+            // material_category_id.
             getabout(cid, bean!!.material_category_id, p.toString())
 
         }
@@ -142,6 +143,8 @@ class ReadExamDetailActivity : AppCompatActivity() {
                 // ms left gives 3600, then 3599 here, and 3598 on the first tick, shown as
                 // 00:59:58.
                 second--
+                // A countdown left from an earlier opening is stopped before the new one starts.
+                timer?.cancel()
                 timer = Timer()
                 // Counts the remaining discount time down once per second
                 timerTask = object : TimerTask() {
@@ -204,9 +207,8 @@ class ReadExamDetailActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // Detail is reloaded on every resume, for example after returning from payment, so is_buy
-        // is current. It uses mid, the item from the starting intent, and not an item picked from
-        // the list.
-        getdetial(cid, mid)
+        // is current. It uses bean, the item shown now, which may have been picked from the list.
+        getdetial(cid, bean!!.id)
     }
 
     fun getdetial(cid: String, mid: String) {
@@ -302,6 +304,14 @@ class ReadExamDetailActivity : AppCompatActivity() {
                 }
 
                 override fun onError(e: ApiException?) {
+                    Toast.makeText(this@ReadExamDetailActivity, e!!.message, Toast.LENGTH_SHORT).show()
+                    // A failed load more takes its page back, so the next attempt asks for it again.
+                    if (isloadmore) {
+                        this@ReadExamDetailActivity.p--
+                        refreshlist.finishLoadMore()
+                    } else {
+                        refreshlist.finishRefresh()
+                    }
                 }
             })
     }
