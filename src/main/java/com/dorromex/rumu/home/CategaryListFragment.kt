@@ -13,8 +13,10 @@ import com.dorromex.rumu.R
 
 /**
  * 左右两级分类选择列表
+ * The defaults give the no-argument constructor that the fragment manager uses to re-create a page
+ * after a rotation or a process restore; a page re-created that way has no delegate.
  */
-class CategaryListFragment(val type: Int, val delegate: CategoryListFragmentDelegate) : Fragment() {
+class CategaryListFragment(val type: Int = 0, val delegate: CategoryListFragmentDelegate? = null) : Fragment() {
     /**
      * Each column keeps its own list and selected bean; a selected bean is compared by equality
      * with the tapped item to skip repeat taps.
@@ -33,9 +35,8 @@ class CategaryListFragment(val type: Int, val delegate: CategoryListFragmentDele
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        // With a non-null container and no attachToRoot argument, inflate attaches the layout to
-        // container and returns the container, not the inflated layout.
-        val view = inflater.inflate(R.layout.fragment_categary_list, container)
+        // The layout is not attached here; the view pager attaches the returned view itself.
+        val view = inflater.inflate(R.layout.fragment_categary_list, container, false)
         rv_left = view.findViewById(R.id.rv_left)
         rv_right = view.findViewById(R.id.rv_right)
         val ll_left = view.findViewById<LinearLayout>(R.id.ll_left)
@@ -89,10 +90,10 @@ class CategaryListFragment(val type: Int, val delegate: CategoryListFragmentDele
             // selection through lastDataChoosed.
             if (data.hasNext) {
                 //如果点击的项还有下一级，通知代理去获取下一级的数据
-                delegate.rightItemChoosed(position)
+                delegate?.rightItemChoosed(position)
             } else {
                 //如果点击的项已经是叶子节点，通知代理选择已完成
-                delegate.lastDataChoosed(data)
+                delegate?.lastDataChoosed(data)
             }
         }
     }
@@ -144,7 +145,7 @@ class CategaryListFragment(val type: Int, val delegate: CategoryListFragmentDele
         leftSelectBean = data
         leftAdapter.notifyDataSetChanged()
         //通知代理左侧选中项已改变
-        delegate.leftItemChoosed(data, this)
+        delegate?.leftItemChoosed(data, this)
     }
 
     /**

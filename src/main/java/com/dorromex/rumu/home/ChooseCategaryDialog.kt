@@ -120,14 +120,14 @@ class ChooseCategaryDialog(context: Context, val delegate: ChooseCategaryDelegat
 
         otherTitleNormal(index)
 
-        // Titles 1 and 2 both show page 0. Any higher title N shows page N - 2 but sets
-        // currentIndex to N - 1, so the two can differ.
+        // Titles 1 and 2 both show page 0. Any higher title N shows page N - 2, and currentIndex
+        // follows the page shown.
         if (index == 1 || index == 2) {
             findViewById<ViewPager2>(R.id.view_page).currentItem = 0
             currentIndex = 0
         } else {
             findViewById<ViewPager2>(R.id.view_page).currentItem = index - 2
-            currentIndex = index - 1
+            currentIndex = index - 2
         }
     }
 
@@ -236,14 +236,14 @@ class ChooseCategaryDialog(context: Context, val delegate: ChooseCategaryDelegat
 
     /**
      * Order matters here: write the pick into the current slot, open the next slot, then drop any
-     * deeper slots left from an earlier path.
+     * deeper slots left from an earlier path. A pick in slot 4 has no next slot to open.
      */
     private fun titleLayoutBusiness(bean: CaregaryBean) {
         val textView = titleNomal(currentIndex + 1)
         textView.text = bean.category_name
         textView.tag = bean.id
 
-        nextTitleShow(currentIndex + 2)
+        if (currentIndex + 2 <= 4) nextTitleShow(currentIndex + 2)
 
         lastTitleHide(currentIndex + 3)
 
@@ -252,15 +252,15 @@ class ChooseCategaryDialog(context: Context, val delegate: ChooseCategaryDelegat
 
     /**
      * Before any pick the result fills page 0. After a pick it fills the current page's right side
-     * and the next page's left side. With currentIndex at 3 the next page would be index 4,
-     * outside the list.
+     * and the next page's left side; the last page has no next page, so only its right side is
+     * filled.
      */
     private fun setFragmentData(list: List<CaregaryBean>) {
         if (currentFragment == null) {
             fragments[0].setLeftData(list)
         } else {
             currentFragment?.setRightData(list)
-            fragments[currentIndex + 1].setLeftData(list)
+            if (currentIndex + 1 < fragments.size) fragments[currentIndex + 1].setLeftData(list)
         }
     }
 
