@@ -7,6 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -68,8 +69,9 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
         super.onActivityCreated(savedInstanceState)
         requireView().findViewById<TabLayout>(R.id.tabs_).addOnTabSelectedListener(this)
         // Every "cid" event stores the id and reloads categories, so the tabs and list follow the
-        // latest value posted.
-        LiveEventBus.get<String>("cid").observe(this, object : Observer<String?> {
+        // latest value posted. The observer lives as long as this view, so a re-created view does
+        // not add a second one.
+        LiveEventBus.get<String>("cid").observe(viewLifecycleOwner, object : Observer<String?> {
             override fun onChanged(s: String?) {
                 // Throws if a null is posted on "cid".
                 cid = s!!
@@ -103,7 +105,7 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_)
             .setOnLoadMoreListener {
                 // Load-more asks for the next page and sets isloadmore so the result is appended.
-                // If the request fails, p stays advanced.
+                // If the request fails, p is taken back.
                 p = p + 1;
                 isloadmore = true
                 if (titles.size > 0) {
@@ -116,7 +118,8 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
     override fun updateData() {
         p = 1
         isloadmore = false
-        // Loads categories with "0" as the id, but leaves the stored cid field unchanged.
+        // Loads categories with "0" as the id and stores it, so every list request uses the same cid.
+        cid = "0"
         gettitle("0")
     }
 
@@ -161,18 +164,21 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
     var p = 1;
     var cid: String = ""
     /**
-     * Fetches categories for cid and rebuilds the tabs, then loads the first category. Errors are
-     * ignored, so the old tabs stay.
+     * Fetches categories for cid and rebuilds the tabs, then loads the first category. On an error
+     * the old tabs stay and the message is shown. An answer that comes after the view is gone is
+     * dropped.
      */
     fun gettitle(cid: String) {
         EasyHttp.post("api/ReadMaterial/getReadMaterialCategoryList")
             .params("c_id", cid)
             .execute(object : SimpleCallBack<String?>() {
                 override fun onError(e: ApiException?) {
-
+                    if (getView() == null) return
+                    Toast.makeText(getContext(), e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String?) {
+                    if (getView() == null) return
                     val httpResult = JSON.parseObject(t, HttpResult::class.java)
                     Log.e("--title", JSON.toJSONString(httpResult))
                     if (httpResult.status == 1) {
@@ -215,7 +221,8 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
     }
 
     /**
-     * The p parameter shadows the field; the page sent is whatever the caller passed.
+     * The p parameter shadows the field; the page sent is whatever the caller passed. An answer that
+     * comes after the view is gone is dropped.
      */
     fun getReadList(cid: String, category_id: String, p: Int) {
         EasyHttp.post("api/ReadMaterial/getReadMaterialList")
@@ -223,10 +230,19 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
             .params("p", p.toString())
             .execute(object : SimpleCallBack<String?>() {
                 override fun onError(e: ApiException?) {
-
+                    if (getView() == null) return
+                    Toast.makeText(getContext(), e!!.message, Toast.LENGTH_SHORT).show()
+                    // A failed load-more takes its page back, so the next attempt asks for it again.
+                    if (isloadmore) {
+                        this@MeterialFragment.p--
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_).finishLoadMore()
+                    } else {
+                        requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_).finishRefresh()
+                    }
                 }
 
                 override fun onSuccess(t: String?) {
+                    if (getView() == null) return
                     val httpResult = JSON.parseObject(t, HttpResult::class.java)
                     if (httpResult.status == 1) {
                         val lists: MutableList<ExamBean?> = JSON.parseArray(
@@ -257,6 +273,14 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
                                     .setVisibility(View.VISIBLE)
                             }
 
+                        }
+                    } else {
+                        Toast.makeText(getContext(), httpResult.info, Toast.LENGTH_SHORT).show()
+                        if (isloadmore) {
+                            this@MeterialFragment.p--
+                            requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_).finishLoadMore()
+                        } else {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_).finishRefresh()
                         }
                     }
                 }
