@@ -134,6 +134,13 @@ class PracticeJobsTest : AppTest() {
         assertEquals("支付失败", toast())
         assertEquals(1, call("api/user/getOrderList", "token" to token, "order_status" to "1").getJSONArray("data").size)
         assertEquals(false, call("api/index/index", "token" to token).getJSONObject("data").getJSONObject("vip_exam").getBoolean("is_buy"))
+        // no server: the page opens without its detail, and its comment and buy taps do nothing
+        backend.stop()
+        tap(main, R.id.vipexambox)
+        val empty = next(main)
+        tap(empty, R.id.tocommentlist)
+        tap(empty, R.id.tobuy)
+        assertNull(shadowOf(empty).nextStartedActivity)
     }
 
     @Test

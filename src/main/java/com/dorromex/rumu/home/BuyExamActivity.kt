@@ -42,8 +42,8 @@ class BuyExamActivity : AppCompatActivity() {
         commendlist.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         commendlist.adapter = commendListAdapter
         tocommentlist.setOnClickListener {
-            // Tapping here before the detail has loaded throws, because buyExamDetailBean is still
-            // null.
+            // Tapping here before the detail has loaded, or after it failed, does nothing.
+            if (buyExamDetailBean == null) return@setOnClickListener
             startActivity(
                 Intent(
                     this,
@@ -52,9 +52,10 @@ class BuyExamActivity : AppCompatActivity() {
                     .putExtra("qid", qid)
             )
         }
-        // Passes the whole detail bean as Serializable; tapping before the load finishes throws on
-        // the null bean.
+        // Passes the whole detail bean as Serializable; tapping before the load finishes does
+        // nothing.
         tobuy.setOnClickListener {
+            if (buyExamDetailBean == null) return@setOnClickListener
             startActivity(
                 Intent(
                     this,
