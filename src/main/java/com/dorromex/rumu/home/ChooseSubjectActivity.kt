@@ -80,6 +80,7 @@ class ChooseSubjectActivity : AppCompatActivity() {
                 }
 
                 override fun onError(e: ApiException?) {
+                    Toast.makeText(this@ChooseSubjectActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
             })

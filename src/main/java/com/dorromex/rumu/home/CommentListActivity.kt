@@ -3,6 +3,7 @@ package com.dorromex.rumu.home
 import android.os.Bundle
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -99,7 +100,7 @@ class CommentListActivity : AppCompatActivity() {
                         var list = JSON.parseArray(JSON.toJSONString(objResponse.comment_list), BuyExamDetailBean.Comment::class.java)
                         // The isloadmore flag picks between appending and replacing data, and
                         // between finishing load-more and finishing refresh. A failed request
-                        // never finishes either one, so the spinner stays up.
+                        // finishes the same one and takes a load-more's page back.
                         if (isloadmore){
                             commendListAdapter!!.addData(list)
                             findViewById<SmartRefreshLayout>(R.id.smrefresh).finishLoadMore()
@@ -107,11 +108,25 @@ class CommentListActivity : AppCompatActivity() {
                             commendListAdapter!!.setNewData(list)
                             findViewById<SmartRefreshLayout>(R.id.smrefresh).finishRefresh()
                         }
+                    } else {
+                        Toast.makeText(this@CommentListActivity, jsonobj.info, Toast.LENGTH_SHORT).show()
+                        if (isloadmore) {
+                            p--
+                            findViewById<SmartRefreshLayout>(R.id.smrefresh).finishLoadMore()
+                        } else {
+                            findViewById<SmartRefreshLayout>(R.id.smrefresh).finishRefresh()
+                        }
                     }
                 }
 
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@CommentListActivity, e!!.message, Toast.LENGTH_SHORT).show()
+                    if (isloadmore) {
+                        p--
+                        findViewById<SmartRefreshLayout>(R.id.smrefresh).finishLoadMore()
+                    } else {
+                        findViewById<SmartRefreshLayout>(R.id.smrefresh).finishRefresh()
+                    }
                 }
             })
     }
