@@ -65,11 +65,12 @@ class MainActivity : AppCompatActivity() ,TabLayout.OnTabSelectedListener{
         // Swiping is turned off so page changes only come from tab selection, which keeps the tab
         // styling and updateData calls in step with the visible page.
         pager.setSlidingEnable(false)
-        // The listener is added after the tabs, so adding them does not fire onTabSelected; the
-        // explicit select below does the first styling and the first updateData call.
+        // The listener is added after the tabs, so adding them does not fire onTabSelected. The
+        // first tab's look comes from tab1 above, and HomeFragment loads itself when its view is
+        // created, so the first page needs no updateData call.
         bottomtab.addOnTabSelectedListener(this)
         val tabTwo: TabLayout.Tab? = bottomtab.getTabAt(0)
-        // Tab 0 is already selected once added, so this select may not fire onTabSelected again.
+        // Tab 0 is already selected once added, so this select only fires onTabReselected.
         tabTwo!!.select()
         // Any post on "dismiss" closes this screen, whatever the value.
         LiveEventBus.get<String>("dismiss").observe(this, Observer<String> {
