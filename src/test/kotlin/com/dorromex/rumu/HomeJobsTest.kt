@@ -9,6 +9,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import backend.Backend
+import com.dorromex.rumu.fragment.MeterialFragment
 import com.dorromex.rumu.home.ReadExamDetailActivity
 import com.dorromex.rumu.mine.share.ShareFriendActivity
 import com.dorromex.rumu.pay.GoodsPayActivity
@@ -29,6 +31,16 @@ import java.time.Duration
 class HomeJobsTest : AppTest() {
     private var token = ""
     private fun main() = login().let { token = it.token; launch(MainActivity::class.java) }
+    private fun mainCtl() = login().let { token = it.token; Robolectric.buildActivity(MainActivity::class.java).setup().also { settle() } }
+    /** The test's own categories (id, pid, name), put into the backend replacement's tree. */
+    private fun addCats(vararg c: Triple<Int, Int, String>) {
+        val store = Backend::class.java.getDeclaredField("store").apply { isAccessible = true }.get(backend)
+        @Suppress("UNCHECKED_CAST")
+        val cats = store.javaClass.getDeclaredField("cats").apply { isAccessible = true }.get(store) as MutableMap<Int, Any>
+        val cls = Class.forName("backend.Store\$Cat")
+        c.forEach { (id, pid, name) -> cats[id] = cls.getDeclaredConstructor().newInstance().also {
+            cls.getField("id").setInt(it, id); cls.getField("pid").setInt(it, pid); cls.getField("name").set(it, name) } }
+    }
     private fun MainActivity.page(i: Int) = fragments[i].requireView()
     private fun View.tv(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.vis(id: Int) = findViewById<View>(id).visibility
@@ -128,7 +140,9 @@ class HomeJobsTest : AppTest() {
 
     @Test // J11
     fun chooseCategoryReloadsHome() {
-        val m = main()
+        val c = mainCtl()
+        val m = c.get()
+        addCats(Triple(91, 1, "中级会计职称"), Triple(92, 91, "中级会计实务"), Triple(93, 92, "第一篇"), Triple(94, 93, "第一章"))
         tap(m.page(0).findViewById(R.id.title))
         val d = ShadowDialog.getLatestDialog()
         val root = d.window!!.decorView
@@ -136,7 +150,18 @@ class HomeJobsTest : AppTest() {
         val vp = d.findViewById<ViewPager2>(R.id.view_page)
         fun page() = (vp.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(vp.currentItem)!!.itemView
         fun pick(side: Int, name: String) = page().let { p -> tap(rows(null, p, side).first { it.tv(R.id.tv_categary) == name }); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); settle() } // the pager scrolls
+        fun title(id: Int) { tap(root.findViewById(id)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); settle() }
         assertEquals(listOf("财会类", "建筑类"), titles(null, page(), R.id.rv_left, R.id.tv_categary))
+        // a five-level branch; its title 4 tapped on the third page, then a fourth level with children
+        pick(R.id.rv_left, "财会类")
+        pick(R.id.rv_right, "中级会计职称")
+        pick(R.id.rv_right, "中级会计实务")
+        title(R.id.rl_title_4)
+        pick(R.id.rv_right, "第一篇")
+        assertEquals(3, vp.currentItem)
+        assertEquals(listOf("财会类", "中级会计职称", "中级会计实务", "第一篇"), listOf(R.id.tv_categary_1, R.id.tv_categary_2, R.id.tv_categary_3, R.id.tv_categary_4).map { root.tv(it) })
+        assertEquals(listOf("第一章"), titles(null, page(), R.id.rv_right, R.id.tv_categary))
+        title(R.id.rl_title_1)
         pick(R.id.rv_left, "建筑类")
         assertEquals("建筑类", root.tv(R.id.tv_categary_1))
         assertEquals(listOf("一级建造师"), titles(null, page(), R.id.rv_right, R.id.tv_categary))
@@ -147,6 +172,7 @@ class HomeJobsTest : AppTest() {
         assertFalse(d.isShowing)
         assertEquals("建设工程经济", m.page(0).tv(R.id.title))
         assertEquals(listOf("备考指南", "真题汇编"), tabNames(m.page(0), R.id.tabs))
+        c.recreate(); settle() // a rotation re-creates the dialog's pages with the screen's fragments
     }
 
     @Test // J12
@@ -170,7 +196,13 @@ class HomeJobsTest : AppTest() {
         tap(d.findViewById(R.id.rightImg)) // share (stand-in)
         tap(d.findViewById(R.id.paycheckview))
         val pd = d.payDiakog!!.window!!.decorView
+        // closed by back and opened again: the first countdown stops
+        val first = d.timerTask!!
+        d.payDiakog!!.onBackPressed()
+        tap(d.findViewById(R.id.paycheckview))
+        val at = first.scheduledExecutionTime()
         Thread.sleep(1100); settle()
+        assertEquals(at, first.scheduledExecutionTime())
         assertEquals(listOf("第一章 会计概述精讲", "￥19.90", "￥30.00"), listOf(R.id.title, R.id.all_price, R.id.y_price).map { pd.tv(it) })
         assertTrue(pd.tv(R.id.time), pd.tv(R.id.time).matches(Regex("4[67]:[0-5]\\d:[0-5]\\d")))
         tap(pd.findViewById(R.id.go_pay))
@@ -191,6 +223,16 @@ class HomeJobsTest : AppTest() {
         tap(rows(d, root, R.id.readlist)[0])
         assertEquals("第二章 会计要素与会计等式", text(d, R.id.dtitle))
         assertEquals(listOf("第一章 会计概述精讲"), titles(d, root, R.id.readlist))
+        c.pause().resume(); settle()
+        assertEquals("第二章 会计要素与会计等式", text(d, R.id.dtitle))
+        // no server: a failed load-more takes its page back and ends, a failed refresh ends
+        backend.stop()
+        val list = root.findViewById<SmartRefreshLayout>(R.id.refreshlist)
+        refresh(root, R.id.refreshlist, more = true)
+        assertEquals(1, d.p)
+        assertTrue(list.autoLoadMore()); settle()
+        refresh(root, R.id.refreshlist)
+        assertFalse(list.isRefreshing)
         c.destroy()
     }
 
@@ -221,7 +263,8 @@ class HomeJobsTest : AppTest() {
 
     @Test // J13
     fun materialsTabListsAndOpensDetail() {
-        val m = main()
+        val c = mainCtl()
+        val m = c.get()
         val root = m.window.decorView
         selectTab(root, R.id.bottomtab, 1)
         val v = m.page(1)
@@ -243,5 +286,18 @@ class HomeJobsTest : AppTest() {
         selectTab(v, R.id.tabs_, 1)
         assertEquals(View.VISIBLE, v.vis(R.id.tv_nodate))
         assertEquals(emptyList<String>(), titles(m, v, R.id.readlist))
+        // no server: a failed load-more takes its page back and ends, a failed refresh ends
+        fun server(url: String) { System.setProperty("rumu.base_url", url); app.easy_http_init() }
+        server("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
+        val list = v.findViewById<SmartRefreshLayout>(R.id.smartrefresh_)
+        refresh(v, R.id.smartrefresh_, more = true)
+        assertEquals(1, (m.fragments[1] as MeterialFragment).p)
+        assertTrue(list.autoLoadMore()); settle()
+        refresh(v, R.id.smartrefresh_)
+        assertFalse(list.isRefreshing)
+        // the screen closed while a refresh is out: the late answer is dropped
+        server(backend.baseUrl())
+        list.autoRefresh()
+        c.pause().stop().destroy(); settle()
     }
 }
