@@ -153,12 +153,18 @@ class MineJobsTest : AppTest() {
     fun j22SettingsShowsUnreadCountAndLogsOut() {
         fresh()
         val main = myTab()
+        // the page is left before its profile reply and shown again: no crash, and one logout handler
+        val tabs = main.findViewById<TabLayout>(R.id.bottomtab)
+        listOf(0, 2, 0).forEach { tabs.getTabAt(it)!!.view.performClick() }
+        settle()
+        tap(tabs.getTabAt(2)!!.view)
         val set = settings(main)
         assertEquals("1", text(set, R.id.tv_setting_count))
         tap(set.findViewById(R.id.bt_setting_logout))
         assertEquals("", Config.sharedPreferences!!.getString("token", null))
         assertTrue(set.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(main).nextStartedActivity)
         assertTrue(main.isFinishing)
     }
 

@@ -91,7 +91,7 @@ class MyFragment : BaseFragment() {
             .execute(object : SimpleCallBack<String>() {
             override fun onError(e: ApiException?)
             {
-
+                Toast.makeText(context, e!!.message, Toast.LENGTH_SHORT).show()
             }
             override fun onSuccess(t: String) {
                 val httpResult = JSON.parseObject(t, HttpResult::class.java)
@@ -107,8 +107,8 @@ class MyFragment : BaseFragment() {
     }
 
         // Called from onCreate, onResume, after a successful invite code and on the "vip" event;
-        // any of these replies may come back after the view is gone, and setUpData then touches
-        // released views.
+        // a reply that comes back while the page has no view is dropped, and onResume asks again
+        // when the view is back.
         private fun getUserInfo() {
         EasyHttp.post("api/user/getBasicInfo")
             .execute(object : SimpleCallBack<String>() {
@@ -117,6 +117,7 @@ class MyFragment : BaseFragment() {
             override fun onError(e: ApiException?) {
             }
             override fun onSuccess(t: String) {
+                if (view == null) return
                 val httpResult = JSON.parseObject(t, HttpResult::class.java)
                 if (httpResult.status == 1) {
 
@@ -194,26 +195,26 @@ class MyFragment : BaseFragment() {
     }
 
     // Listeners and bus observers are attached here because the synthetic view references need the
-    // inflated layout.
+    // inflated layout; the observers end with the view, so a recreated view does not add a second set.
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         setUpListener()
-        LiveEventBus.get<String>("head_pic").observe(this, object : Observer<String> {
+        LiveEventBus.get<String>("head_pic").observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(t: String?) {
                 ImageLoader.loadImage(context,riv_my_icon,t)
             }
         })
-        LiveEventBus.get<String>("nick_name").observe(this, object : Observer<String> {
+        LiveEventBus.get<String>("nick_name").observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(t: String?) {
                 tv_my_name.text = t
             }
         })
-        LiveEventBus.get<String>("vip").observe(this, object : Observer<String> {
+        LiveEventBus.get<String>("vip").observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(t: String?) {
                 getUserInfo()
             }
         })
-        LiveEventBus.get<String>("logout").observe(this, object : Observer<String> {
+        LiveEventBus.get<String>("logout").observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(t: String?) {
                 startActivity(Intent(context,LoginActivity::class.java))
                 // After opening the login screen, "dismiss" is posted so listeners can close their
