@@ -81,6 +81,15 @@ abstract class AppTest {
         return user
     }
 
+    /** Runs [block] with the app's requests sent where nothing answers, as with the network down. */
+    fun offline(block: () -> Unit) {
+        System.setProperty("rumu.base_url", "http://127.0.0.1:9/")
+        app.easy_http_init()
+        block()
+        System.setProperty("rumu.base_url", backend.baseUrl())
+        app.easy_http_init()
+    }
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent()): T =
         Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup().get().also { settle() }
 

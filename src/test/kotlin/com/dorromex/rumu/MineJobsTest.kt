@@ -103,15 +103,21 @@ class MineJobsTest : AppTest() {
         fresh()
         val info = open(myTab(), R.id.tv_perfect) as PerfectUserInfoActivity
         // avatar: the picker's answer is a PictureSelector result with a real image file
-        tap(info.findViewById(R.id.iv_perfect_edit))
-        val asked = shadowOf(info).nextStartedActivityForResult
-        assertEquals(400, asked.requestCode)
         val png = File.createTempFile("avatar", ".png").apply {
             writeBytes(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0))
         }
         val media = LocalMedia().apply { path = png.path; androidQToPath = png.path }
-        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
-        settle()
+        fun pick() {
+            tap(info.findViewById(R.id.iv_perfect_edit))
+            val asked = shadowOf(info).nextStartedActivityForResult
+            assertEquals(400, asked.requestCode)
+            shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+            settle()
+        }
+        offline { pick() }
+        assertNotNull(toast()) // a failed upload is told, not dropped
+        Thread.sleep(800) // the picker ignores a second open within 800 ms
+        pick()
         assertEquals("修改头像成功", toast())
         assertTrue(me().getString("head_pic").contains("/upload/"))
         // nickname and company via InputActivity

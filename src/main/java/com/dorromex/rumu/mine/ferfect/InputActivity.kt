@@ -76,13 +76,15 @@ class InputActivity : AppCompatActivity() {
         }
     }
 
-    // Sends the current field text as "nick_name". The text is read again in onSuccess, so edits
-    // made while the request is pending are what gets cached and broadcast.
+    // Sends the current field text as "nick_name". The text is read once here, so edits made while
+    // the request is pending are not what gets cached and broadcast.
     private fun changeNickName() {
+        val name = et_input_content.text.toString()
         EasyHttp.post("api/user/saveNickName")
-            .params("nick_name", et_input_content.text.toString())
+            .params("nick_name", name)
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
+                    Toast.makeText(this@InputActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
                 @SuppressLint("SetTextI18n")
@@ -92,10 +94,10 @@ class InputActivity : AppCompatActivity() {
                         Toast.makeText(this@InputActivity, "修改昵称成功", Toast.LENGTH_SHORT).show()
                         // Only the nickname path writes back to the shared userBean. The company
                         // path only broadcasts the new value.
-                        MyApp.myApp!!.userBean.nick_name = et_input_content.text.toString()
+                        MyApp.myApp!!.userBean.nick_name = name
                         // PerfectUserInfoActivity observes "nick_name" and updates its label from
                         // this value.
-                        LiveEventBus.get<String>("nick_name").post(et_input_content.text.toString())
+                        LiveEventBus.get<String>("nick_name").post(name)
                         finish()
                     } else {
                         Toast.makeText(this@InputActivity, bean.info, Toast.LENGTH_SHORT).show()
@@ -108,17 +110,19 @@ class InputActivity : AppCompatActivity() {
     // Sends the field text as "company_name". On success it posts "company_name" so the info
     // screen can show the label.
     private fun changeWorkPlace() {
+        val company = et_input_content.text.toString()
         EasyHttp.post("api/user/saveCompanyName")
-            .params("company_name", et_input_content.text.toString())
+            .params("company_name", company)
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
+                    Toast.makeText(this@InputActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String?) {
                     val bean = JSON.parseObject(t, HttpResult::class.java)
                     if (bean.status == 1) {
                         Toast.makeText(this@InputActivity, "修改工作单位成功", Toast.LENGTH_SHORT).show()
-                        LiveEventBus.get<String>("company_name").post(et_input_content.text.toString())
+                        LiveEventBus.get<String>("company_name").post(company)
                         finish()
                     } else {
                         Toast.makeText(this@InputActivity, bean.info, Toast.LENGTH_SHORT).show()

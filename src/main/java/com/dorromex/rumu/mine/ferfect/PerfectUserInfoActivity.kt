@@ -74,7 +74,11 @@ class PerfectUserInfoActivity : AppCompatActivity() {
         // These observers are bound to this activity's lifecycle. They receive the values
         // InputActivity posts on success, so no activity result is needed.
         LiveEventBus.get<String>("nick_name")
-            .observe(this, { tv_perfect_nickname.text = it })
+            .observe(this, {
+                // The label may have been GONE when the nickname was empty at load time.
+                tv_perfect_nickname.visibility = View.VISIBLE
+                tv_perfect_nickname.text = it
+            })
 
         LiveEventBus.get<String>("company_name")
             .observe(this, {
@@ -126,7 +130,7 @@ class PerfectUserInfoActivity : AppCompatActivity() {
         val media = selectList[0]
         val imageLocalFile: File
         // On Android Q and above, the file is taken from androidQToPath instead of path. The
-        // preview is shown before the upload finishes.
+        // preview is shown before the upload finishes, and a failed upload puts the saved avatar back.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             imageLocalFile = File(media.androidQToPath)
             Glide.with(this).asBitmap().load(media.androidQToPath).into(riv_perfect_icon)
@@ -161,14 +165,17 @@ class PerfectUserInfoActivity : AppCompatActivity() {
                             selectList.get(0).path
                         )
                         LiveEventBus.get<String>("head_pic").post(selectList.get(0).path)
+                        MyApp.myApp!!.userBean.head_pic = selectList.get(0).path
                     } else {
                         Toast.makeText(this@PerfectUserInfoActivity, bean.info, Toast.LENGTH_SHORT)
                             .show()
+                        ImageLoader.loadImage(this@PerfectUserInfoActivity, riv_perfect_icon, MyApp.myApp!!.userBean.head_pic)
                     }
                 }
 
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@PerfectUserInfoActivity, e!!.message, Toast.LENGTH_SHORT).show()
+                    ImageLoader.loadImage(this@PerfectUserInfoActivity, riv_perfect_icon, MyApp.myApp!!.userBean.head_pic)
                 }
 
 
@@ -180,7 +187,7 @@ class PerfectUserInfoActivity : AppCompatActivity() {
             .params("user_birthday", userBirthday)
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@PerfectUserInfoActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String?) {
