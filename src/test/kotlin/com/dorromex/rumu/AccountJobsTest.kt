@@ -123,6 +123,9 @@ class AccountJobsTest : AppTest() {
         assertEquals(12, count(o, R.id.rv_order_list))
         tap(o.findViewById(R.id.bt_order_wait))
         assertEquals(10, count(o, R.id.rv_order_list))
+        offline { more(o) } // a failed load-more asks for the same page again next time
+        more(o)
+        assertEquals(11, count(o, R.id.rv_order_list))
         tap(o.findViewById(R.id.bt_order_already))
         var paid = rows(o, R.id.rv_order_list)
         assertEquals(listOf("初级会计实务VIP题库", "已付款", "去评价"), listOf(R.id.tv_order_title, R.id.tv_order_status, R.id.tv_order_oprate).map { t(paid[0], it) })

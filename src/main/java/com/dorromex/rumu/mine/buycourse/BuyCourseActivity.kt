@@ -43,8 +43,8 @@ class BuyCourseActivity : AppCompatActivity() {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page advances before the request and is not rolled back on error, so a
-                // failed load-more skips that page on the next try.
+                // The page advances before the request and steps back if it fails, so the next
+                // try asks for the same page.
                 page++
                 getMessageList()
             }
@@ -58,6 +58,8 @@ class BuyCourseActivity : AppCompatActivity() {
     }
 
     private fun getMessageList() {
+        // The page this request is sent with; a reply to an older request is not shown.
+        val p = page
         EasyHttp.post("api/user/getCourseOrderList")
             .params("p", page.toString())
             .execute(object : SimpleCallBack<String>() {
@@ -66,6 +68,7 @@ class BuyCourseActivity : AppCompatActivity() {
                     // refresh and load-more.
                     refresh_layout.finishLoadMore()
                     refresh_layout.finishRefresh()
+                    if (p != page) return
                     val httpResult = JSON.parseObject(t, HttpResult::class.java)
                     if (httpResult.status == 1) {
                         val list = JSON.parseArray(httpResult.data.toString(), BuyCourseBean::class.java)
@@ -79,14 +82,17 @@ class BuyCourseActivity : AppCompatActivity() {
                         // shows the accumulated list.
                         adapter.setNewData(messageList)
                     } else {
+                        if (page > 1) page--
                         Toast.makeText(this@BuyCourseActivity, httpResult.info, Toast.LENGTH_SHORT).show()
                     }
                 }
 
-                // Errors only stop the spinners; the list keeps its current items.
+                // Errors stop the spinners and step a failed load-more back; the list keeps its
+                // current items.
                 override fun onError(e: ApiException?) {
                     refresh_layout.finishLoadMore()
                     refresh_layout.finishRefresh()
+                    if (p == page && page > 1) page--
                 }
             })
     }

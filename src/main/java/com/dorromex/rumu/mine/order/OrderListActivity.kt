@@ -131,6 +131,9 @@ class OrderListActivity : AppCompatActivity() {
     }
 
     private fun getMessageList() {
+        // The page and filter this request is sent with; a reply to an older request is not shown.
+        val p = page
+        val status = order_status
         EasyHttp.post("api/user/getOrderList")
             .params("order_status", order_status)
             .params("p", page.toString())
@@ -140,11 +143,14 @@ class OrderListActivity : AppCompatActivity() {
                     // request does not leave the refresh layout stuck.
                     refresh_layout.finishLoadMore()
                     refresh_layout.finishRefresh()
+                    // A failed load-more steps back, so the next one asks for the same page.
+                    if (p == page && page > 1) page--
                 }
 
                 override fun onSuccess(t: String?) {
                     refresh_layout.finishLoadMore()
                     refresh_layout.finishRefresh()
+                    if (p != page || status != order_status) return
                     var result = JSON.parseObject(t, HttpResult::class.java)
                     if (result.status == 1) {
                         val list = JSON.parseArray(
@@ -159,6 +165,7 @@ class OrderListActivity : AppCompatActivity() {
                         messageList.addAll(list)
                         adapter.setNewData(messageList)
                     } else {
+                        if (page > 1) page--
                         Toast.makeText(this@OrderListActivity, result.info, Toast.LENGTH_SHORT)
                             .show()
                     }
