@@ -78,7 +78,7 @@ class HelpListActivity : AppCompatActivity() {
         EasyHttp.post("api/Article/getHelpIndex")
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@HelpListActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String?) {

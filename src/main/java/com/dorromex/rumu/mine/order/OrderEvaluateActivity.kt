@@ -68,7 +68,9 @@ class OrderEvaluateActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onError(e: ApiException?) {}
+                override fun onError(e: ApiException?) {
+                    Toast.makeText(this@OrderEvaluateActivity, e!!.message, Toast.LENGTH_SHORT).show()
+                }
             })
     }
 

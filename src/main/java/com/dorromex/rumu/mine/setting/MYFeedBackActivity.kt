@@ -71,6 +71,7 @@ class MYFeedBackActivity : AppCompatActivity() {
                 .params("feed_back_id",""+feed_back_id)
                 .execute(object : SimpleCallBack<String>(){
                     override fun onError(e: ApiException?) {
+                        Toast.makeText(this@MYFeedBackActivity,e!!.message,Toast.LENGTH_SHORT).show()
                     }
 
                     override fun onSuccess(t: String?) {

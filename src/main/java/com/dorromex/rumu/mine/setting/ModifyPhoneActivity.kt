@@ -18,6 +18,9 @@ import java.util.TimerTask
 class ModifyPhoneActivity : AppCompatActivity() {
     var count = 60
     var newCount = 60
+    // The running countdowns: a new one replaces the old, and both stop with the screen.
+    private var oldTimer: Timer? = null
+    private var newTimer: Timer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_modify_phone)
@@ -102,6 +105,8 @@ class ModifyPhoneActivity : AppCompatActivity() {
                         val info = jsonObject.getString("info")
                         if (jsonObject.getIntValue("status") == 1) {
                             val timer: Timer = Timer()
+                            oldTimer?.cancel()
+                            oldTimer = timer
                             timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     count--
@@ -141,6 +146,8 @@ class ModifyPhoneActivity : AppCompatActivity() {
                         val info = jsonObject.getString("info")
                         if (jsonObject.getIntValue("status") == 1) {
                             val timer: Timer = Timer()
+                            newTimer?.cancel()
+                            newTimer = timer
                             timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     newCount--
@@ -166,5 +173,11 @@ class ModifyPhoneActivity : AppCompatActivity() {
                     }
 
                 })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        oldTimer?.cancel()
+        newTimer?.cancel()
     }
 }
