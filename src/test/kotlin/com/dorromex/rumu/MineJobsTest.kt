@@ -103,15 +103,21 @@ class MineJobsTest : AppTest() {
         fresh()
         val info = open(myTab(), R.id.tv_perfect) as PerfectUserInfoActivity
         // avatar: the picker's answer is a PictureSelector result with a real image file
-        tap(info.findViewById(R.id.iv_perfect_edit))
-        val asked = shadowOf(info).nextStartedActivityForResult
-        assertEquals(400, asked.requestCode)
         val png = File.createTempFile("avatar", ".png").apply {
             writeBytes(android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0))
         }
         val media = LocalMedia().apply { path = png.path; androidQToPath = png.path }
-        shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
-        settle()
+        fun pick() {
+            tap(info.findViewById(R.id.iv_perfect_edit))
+            val asked = shadowOf(info).nextStartedActivityForResult
+            assertEquals(400, asked.requestCode)
+            shadowOf(info).receiveResult(asked.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(arrayListOf(media)))
+            settle()
+        }
+        offline { pick() }
+        assertNotNull(toast()) // a failed upload is told, not dropped
+        Thread.sleep(800) // the picker ignores a second open within 800 ms
+        pick()
         assertEquals("修改头像成功", toast())
         assertTrue(me().getString("head_pic").contains("/upload/"))
         // nickname and company via InputActivity
@@ -153,12 +159,18 @@ class MineJobsTest : AppTest() {
     fun j22SettingsShowsUnreadCountAndLogsOut() {
         fresh()
         val main = myTab()
+        // the page is left before its profile reply and shown again: no crash, and one logout handler
+        val tabs = main.findViewById<TabLayout>(R.id.bottomtab)
+        listOf(0, 2, 0).forEach { tabs.getTabAt(it)!!.view.performClick() }
+        settle()
+        tap(tabs.getTabAt(2)!!.view)
         val set = settings(main)
         assertEquals("1", text(set, R.id.tv_setting_count))
         tap(set.findViewById(R.id.bt_setting_logout))
         assertEquals("", Config.sharedPreferences!!.getString("token", null))
         assertTrue(set.isFinishing)
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(main).nextStartedActivity)
         assertTrue(main.isFinishing)
     }
 
