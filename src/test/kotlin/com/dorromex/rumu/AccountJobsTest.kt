@@ -253,6 +253,8 @@ class AccountJobsTest : AppTest() {
         assertEquals("请先完成微信授权", tapU(ok))
         assertEquals("授权成功", tapU(b.findViewById(R.id.click_shouquan)))
         assertEquals("绑定成功", tapU(ok))
+        assertTrue(b.isFinishing)
+        assertEquals("已绑定", text(w, R.id.et_drawal_wx_bind))
         val token = login().token
         assertEquals(true, call("api/UserInvite/getUserInviteCommission", "token" to token).getJSONObject("data").getBoolean("is_bind_weixin"))
     }

@@ -23,7 +23,7 @@ class CashBindingActivity : AppCompatActivity() {
     // behaviour once onCreate has run.
     private var type: Int = 1
     // Holds the WeChat auth code from the click_shouquan callback; stays empty until that
-    // succeeds, and handleWx sends it as "openid" either way.
+    // succeeds, and the confirm button sends no bind request while it is empty.
     var code: String = ""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -55,14 +55,17 @@ class CashBindingActivity : AppCompatActivity() {
         head_back_ly.setOnClickListener {
             finish()
         }
-        // The WeChat path checks only the name; the auth code may still be empty when the request
-        // goes out.
+        // The WeChat path needs both the name and the auth code before the request goes out.
         bt_bind_confirm.setOnClickListener {
             if (type == 1) {
                 handleAli()
             } else {
                 if (et_bind_name.text.isNullOrEmpty()) {
                     com.luck.picture.lib.tools.ToastUtils.s(this, "请输入微信名称")
+                    return@setOnClickListener
+                }
+                if (code.isEmpty()) {
+                    com.luck.picture.lib.tools.ToastUtils.s(this, "请先完成微信授权")
                     return@setOnClickListener
                 }
                 Log.e("--", code)
@@ -115,9 +118,9 @@ class CashBindingActivity : AppCompatActivity() {
             .params("alipay_account", et_bind_acount.text.toString())
             .execute(object : SimpleCallBack<String>() {
 
-                // Network and API errors are swallowed: no toast, and the screen stays open.
+                // Network and API errors show their message, and the screen stays open.
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@CashBindingActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onSuccess(t: String) {
@@ -146,16 +149,17 @@ class CashBindingActivity : AppCompatActivity() {
                 override fun onSuccess(t: String) {
                     val result = JSON.parseObject(t, HttpResult::class.java)
                     if (result.status == 1) {
-                        // Unlike bindAli, success neither posts "binding" nor finishes, so both
-                        // branches just show info.
+                        // Like bindAli, success posts "binding" and closes the screen.
                         com.luck.picture.lib.tools.ToastUtils.s(this@CashBindingActivity, result.info)
+                        LiveEventBus.get<String>("binding").post("")
+                        finish()
                     } else {
                         com.luck.picture.lib.tools.ToastUtils.s(this@CashBindingActivity, result.info)
                     }
                 }
 
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@CashBindingActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
             })
     }
