@@ -21,9 +21,13 @@ import com.dorromex.rumu.mine.vip.VIPPayActivity
 import com.dorromex.rumu.pay.GoodsPayActivity
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.zhouyou.http.EasyHttp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** J27-J32: the screens the rows of 我的 (MyFragment) open. */
@@ -100,6 +104,8 @@ class AccountJobsTest : AppTest() {
 
     private fun count(a: Activity, rv: Int) = a.findViewById<RecyclerView>(rv).adapter!!.itemCount
     private fun more(a: Activity) { a.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore(); settle() }
+    /** The app's requests fail (nothing listens at its address) until called with false. */
+    private fun offline(off: Boolean) { EasyHttp.getInstance().setBaseUrl(if (off) "http://127.0.0.1:1/" else backend.baseUrl()) }
 
     /** Taps [v] and waits for the toast a payment thread posts back to the main thread. */
     private fun payTap(v: View): String? {
@@ -236,6 +242,27 @@ class AccountJobsTest : AppTest() {
         assertEquals(0xFFFF6363.toInt(), row.findViewById<TextView>(R.id.tv_earning_detail).currentTextColor)
         tap(e.findViewById(R.id.tv_enrning_enrningdetail))
         assertEquals("+9.90", t(rows(e, R.id.rv_enrning_list).single(), R.id.tv_earning_detail))
+        // a failed load-more asks for the same page again; a failed withdrawal says so
+        val me = call("api/user/login", "mobile" to "13800000001", "login_type" to "1", "password" to "123456")
+            .getJSONObject("data").getString("token")
+        repeat(10) { call("api/UserWithdrawal/applyUserWithdrawal", "token" to me, "money" to "0.10", "type" to "1") }
+        tap(e.findViewById(R.id.tv_enrning_cashdetail))
+        assertEquals(10, count(e, R.id.rv_enrning_list))
+        offline(true); more(e); offline(false)
+        more(e)
+        assertEquals(11, count(e, R.id.rv_enrning_list))
+        offline(true)
+        ShadowToast.reset()
+        tap(ok); assertNotNull(toast())
+        // taps before the invite info or the balance arrive do nothing
+        tap(main.findViewById(R.id.rlshare))
+        val s2 = next(main)
+        tap(s2.findViewById(R.id.tv_share_detail)); tap(s2.findViewById(R.id.copy_btn))
+        assertNull(shadowOf(s2).nextStartedActivity)
+        tap(e.findViewById(R.id.tv_enrning_cash))
+        val w2 = next(e)
+        listOf(R.id.aliycheck, R.id.wxcheck, R.id.et_drawal_cash).forEach { tap(w2.findViewById(it)) }
+        assertEquals(listOf(false, ""), listOf(w2.findViewById<View>(R.id.aliycheck).isSelected, text(w2, R.id.et_drawal_price)))
     }
 
     @Test

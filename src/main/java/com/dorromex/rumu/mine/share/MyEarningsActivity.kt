@@ -60,8 +60,8 @@ class MyEarningsActivity : AppCompatActivity() {
                 loadData()
             }
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // Page is bumped before the request and never rolled back on error or a non-1
-                // status, so a failed load-more skips that page next time.
+                // Page is bumped before the request and rolled back on error or a non-1 status,
+                // so a failed load-more asks for the same page next time.
                 page += 1
                 loadData()
             }
@@ -97,6 +97,8 @@ class MyEarningsActivity : AppCompatActivity() {
             .params("p","${page}")
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(t: String) {
+                    // The tab switched while this was in flight: that tab's own request fills the list.
+                    if (type != 1) return
                     // Both finish calls run on every outcome so the refresh and load-more spinners
                     // never stay stuck.
                     refresh_layout.finishLoadMore()
@@ -116,12 +118,16 @@ class MyEarningsActivity : AppCompatActivity() {
                         // accumulated rows.
                         adapter.setNewData(messageList)
                     }else{
+                        if (page > 1) page--
                         Toast.makeText(this@MyEarningsActivity,result.info,Toast.LENGTH_SHORT).show()
                     }
                 }
                 override fun onError(e: ApiException) {
+                    if (type != 1) return
                     refresh_layout.finishLoadMore()
                     refresh_layout.finishRefresh()
+                    if (page > 1) page--
+                    Toast.makeText(this@MyEarningsActivity,e.message,Toast.LENGTH_SHORT).show()
                 }
             })
     }
@@ -132,6 +138,7 @@ class MyEarningsActivity : AppCompatActivity() {
             .params("p","${page}")
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(t: String) {
+                    if (type == 1) return
                     refresh_layout.finishLoadMore()
                     refresh_layout.finishRefresh()
                     var result = JSON.parseObject(t, HttpResult::class.java)
@@ -146,12 +153,16 @@ class MyEarningsActivity : AppCompatActivity() {
                         messageList.addAll(arrayList)
                         adapter.setNewData(messageList)
                     }else{
+                        if (page > 1) page--
                         Toast.makeText(this@MyEarningsActivity,result.info, Toast.LENGTH_SHORT).show()
                     }
                 }
                 override fun onError(e: ApiException) {
+                    if (type == 1) return
                     refresh_layout.finishLoadMore()
                     refresh_layout.finishRefresh()
+                    if (page > 1) page--
+                    Toast.makeText(this@MyEarningsActivity,e.message,Toast.LENGTH_SHORT).show()
                 }
             })
     }

@@ -27,8 +27,8 @@ import kotlinx.android.synthetic.main.activity_share_friend.*
 
 class ShareFriendActivity : Activity() {
 
-    // Set only after getInviteIndex succeeds; the detail and copy buttons read it, so tapping them
-    // before that response arrives throws.
+    // Set only after getInviteIndex succeeds; the detail and copy buttons read it, so they do
+    // nothing until that response arrives.
     private lateinit var shareBean: ShareFriendBean
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -46,6 +46,7 @@ class ShareFriendActivity : Activity() {
         tv_share_invite_3.setOnClickListener {  }
         tv_share_friends.setOnClickListener { startActivity(Intent(this,FriendListActivity::class.java)) }
         tv_share_detail.setOnClickListener {
+            if (!::shareBean.isInitialized) return@setOnClickListener
             var intent = Intent(this,MyEarningsActivity::class.java)
             intent.putExtra("today_earnings",shareBean.today_earnings)
             intent.putExtra("total_earnings",shareBean.total_earnings)
@@ -57,6 +58,7 @@ class ShareFriendActivity : Activity() {
         tv_share_invite_3.setOnClickListener { share() }
 
         copy_btn.setOnClickListener {
+            if (!::shareBean.isInitialized) return@setOnClickListener
             val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             // The code is used as both clip label and clip text.
             val mClipData = ClipData.newPlainText(shareBean.invite_code, shareBean.invite_code)
@@ -108,6 +110,7 @@ class ShareFriendActivity : Activity() {
                     }
                 }
                 override fun onError(e: ApiException) {
+                    Toast.makeText(this@ShareFriendActivity,e.message,Toast.LENGTH_SHORT).show()
                 }
             })
     }

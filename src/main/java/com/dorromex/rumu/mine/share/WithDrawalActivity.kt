@@ -29,8 +29,8 @@ class WithDrawalActivity : AppCompatActivity() {
      */
     private var paytype: String = "" //支付方式
     /**
-     * Assigned only after the commission request succeeds; any click handler that reads it earlier
-     * throws UninitializedPropertyAccessException.
+     * Assigned only after the commission request succeeds; the click handlers that read it do
+     * nothing until then.
      */
     private lateinit var shareBean: Commission
 
@@ -65,6 +65,7 @@ class WithDrawalActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.aliycheck).setOnClickListener {
             // Picking a method the server reports as unbound is refused, so paytype only ever
             // holds a bound channel.
+            if (!::shareBean.isInitialized) return@setOnClickListener
             if (!shareBean.is_bind_alipay) {
                 Toast.makeText(this, "请绑定支付宝", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -75,6 +76,7 @@ class WithDrawalActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.wxcheck).setOnClickListener {
+            if (!::shareBean.isInitialized) return@setOnClickListener
             if (!shareBean.is_bind_weixin) {
                 Toast.makeText(this, "请绑定微信", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
@@ -86,6 +88,7 @@ class WithDrawalActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.et_drawal_cash).setOnClickListener {
             // Fills the field with the full balance string exactly as the server returned it.
+            if (!::shareBean.isInitialized) return@setOnClickListener
             findViewById<EditText>(R.id.et_drawal_price).setText(shareBean.commission_balance)
         }
 
@@ -141,7 +144,7 @@ class WithDrawalActivity : AppCompatActivity() {
                 }
 
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@WithDrawalActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -163,7 +166,7 @@ class WithDrawalActivity : AppCompatActivity() {
                 }
 
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@WithDrawalActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
             })
