@@ -27,7 +27,7 @@ import com.zhouyou.http.exception.ApiException
 class OpenVIPActivity : AppCompatActivity() {
 
     /**
-     * Null until the list loads; until then, confirming passes null extras to the pay screen.
+     * Null until the list loads, or while it is empty; until then, confirming does nothing.
      */
     private var selectBean: VIPPayBean? = null
 
@@ -60,6 +60,7 @@ class OpenVIPActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.tv_vip_confirm).setOnClickListener {
+            if (selectBean == null) return@setOnClickListener
             val intent = Intent(this, VIPPayActivity::class.java)
             // Both extras are read from selectBean, which setUpData sets to the first plan once
             // the list has loaded.
@@ -110,7 +111,7 @@ class OpenVIPActivity : AppCompatActivity() {
                 }
 
                 override fun onError(e: ApiException?) {
-
+                    Toast.makeText(this@OpenVIPActivity, e!!.message, Toast.LENGTH_SHORT).show()
                 }
 
             })
@@ -118,11 +119,11 @@ class OpenVIPActivity : AppCompatActivity() {
     }
 
     private fun setUpData() {
-        // An empty list from the server throws IndexOutOfBoundsException here.
-        val payBean = messageList[0]
-        payBean.isSelect = true
+        // An empty list from the server leaves no plan selected and no price shown.
+        val payBean = messageList.firstOrNull()
+        payBean?.isSelect = true
         selectBean = payBean
-        findViewById<TextView>(R.id.tv_vip_rice).text = payBean.price
+        findViewById<TextView>(R.id.tv_vip_rice).text = payBean?.price
         // Hands the adapter the same list object that the click handler indexes into by position.
         adapter.setNewData(messageList)
         // Reads the user from MyApp instead of preferences; this throws if myApp is null.
