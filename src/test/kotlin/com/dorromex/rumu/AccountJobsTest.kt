@@ -21,7 +21,6 @@ import com.dorromex.rumu.mine.vip.VIPPayActivity
 import com.dorromex.rumu.pay.GoodsPayActivity
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.zhouyou.http.EasyHttp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -104,8 +103,6 @@ class AccountJobsTest : AppTest() {
 
     private fun count(a: Activity, rv: Int) = a.findViewById<RecyclerView>(rv).adapter!!.itemCount
     private fun more(a: Activity) { a.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore(); settle() }
-    /** The app's requests fail (nothing listens at its address) until called with false. */
-    private fun offline(off: Boolean) { EasyHttp.getInstance().setBaseUrl(if (off) "http://127.0.0.1:1/" else backend.baseUrl()) }
 
     /** Taps [v] and waits for the toast a payment thread posts back to the main thread. */
     private fun payTap(v: View): String? {
@@ -251,10 +248,10 @@ class AccountJobsTest : AppTest() {
         repeat(10) { call("api/UserWithdrawal/applyUserWithdrawal", "token" to me, "money" to "0.10", "type" to "1") }
         tap(e.findViewById(R.id.tv_enrning_cashdetail))
         assertEquals(10, count(e, R.id.rv_enrning_list))
-        offline(true); more(e); offline(false)
+        offline { more(e) }
         more(e)
         assertEquals(11, count(e, R.id.rv_enrning_list))
-        offline(true)
+        backend.stop()
         ShadowToast.reset()
         tap(ok); assertNotNull(toast())
         // taps before the invite info or the balance arrive do nothing

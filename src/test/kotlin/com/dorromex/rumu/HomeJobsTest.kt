@@ -287,16 +287,15 @@ class HomeJobsTest : AppTest() {
         assertEquals(View.VISIBLE, v.vis(R.id.tv_nodate))
         assertEquals(emptyList<String>(), titles(m, v, R.id.readlist))
         // no server: a failed load-more takes its page back and ends, a failed refresh ends
-        fun server(url: String) { System.setProperty("rumu.base_url", url); app.easy_http_init() }
-        server("http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/")
         val list = v.findViewById<SmartRefreshLayout>(R.id.smartrefresh_)
-        refresh(v, R.id.smartrefresh_, more = true)
-        assertEquals(1, (m.fragments[1] as MeterialFragment).p)
-        assertTrue(list.autoLoadMore()); settle()
-        refresh(v, R.id.smartrefresh_)
-        assertFalse(list.isRefreshing)
+        offline {
+            refresh(v, R.id.smartrefresh_, more = true)
+            assertEquals(1, (m.fragments[1] as MeterialFragment).p)
+            assertTrue(list.autoLoadMore()); settle()
+            refresh(v, R.id.smartrefresh_)
+            assertFalse(list.isRefreshing)
+        }
         // the screen closed while a refresh is out: the late answer is dropped
-        server(backend.baseUrl())
         list.autoRefresh()
         c.pause().stop().destroy(); settle()
     }
