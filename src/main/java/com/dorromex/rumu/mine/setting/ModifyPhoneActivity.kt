@@ -18,7 +18,7 @@ import java.util.TimerTask
 class ModifyPhoneActivity : AppCompatActivity() {
     var count = 60
     var newCount = 60
-    // The running countdowns: a new one replaces the old, and both stop with the screen.
+    // The running countdowns: a new one replaces the old from 60 again, and both stop with the screen.
     private var oldTimer: Timer? = null
     private var newTimer: Timer? = null
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -107,6 +107,7 @@ class ModifyPhoneActivity : AppCompatActivity() {
                             val timer: Timer = Timer()
                             oldTimer?.cancel()
                             oldTimer = timer
+                            count = 60
                             timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     count--
@@ -148,6 +149,7 @@ class ModifyPhoneActivity : AppCompatActivity() {
                             val timer: Timer = Timer()
                             newTimer?.cancel()
                             newTimer = timer
+                            newCount = 60
                             timer.schedule(object : TimerTask() {
                                 override fun run() {
                                     newCount--
