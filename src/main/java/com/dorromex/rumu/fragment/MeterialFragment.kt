@@ -222,9 +222,13 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
 
     /**
      * The p parameter shadows the field; the page sent is whatever the caller passed. An answer that
-     * comes after the view is gone is dropped.
+     * comes after the view is gone is dropped, and one to a request that a later refresh, tab switch
+     * or load-more has replaced only finishes its own indicator.
      */
     fun getReadList(cid: String, category_id: String, p: Int) {
+        val loadmore = isloadmore
+        fun current() = loadmore == isloadmore && p == this@MeterialFragment.p &&
+                category_id == titles.getOrNull(currentTab)?.id
         EasyHttp.post("api/ReadMaterial/getReadMaterialList")
             .params("c_id", cid).params("category_id", category_id)
             .params("p", p.toString())
@@ -233,8 +237,8 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
                     if (getView() == null) return
                     Toast.makeText(getContext(), e!!.message, Toast.LENGTH_SHORT).show()
                     // A failed load-more takes its page back, so the next attempt asks for it again.
-                    if (isloadmore) {
-                        this@MeterialFragment.p--
+                    if (loadmore) {
+                        if (current()) this@MeterialFragment.p--
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_).finishLoadMore()
                     } else {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_).finishRefresh()
@@ -243,14 +247,17 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
 
                 override fun onSuccess(t: String?) {
                     if (getView() == null) return
+                    if (!current()) {
+                        val layout = requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_)
+                        if (loadmore) layout.finishLoadMore() else layout.finishRefresh()
+                        return
+                    }
                     val httpResult = JSON.parseObject(t, HttpResult::class.java)
                     if (httpResult.status == 1) {
                         val lists: MutableList<ExamBean?> = JSON.parseArray(
                             httpResult.data.toString(),
                             ExamBean::class.java
                         )
-                        // isloadmore is read when the response arrives, not when the request was
-                        // sent, so a refresh started mid-load changes how that result is applied.
                         if (isloadmore) {
                             examListAdapter!!.addData(lists)
                             requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_)
