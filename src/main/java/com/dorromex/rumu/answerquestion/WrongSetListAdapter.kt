@@ -11,6 +11,6 @@ class WrongSetListAdapter:BaseQuickAdapter<AnswerBean,BaseViewHolder>(R.layout.i
      */
     override fun convert(helper: BaseViewHolder?, item: AnswerBean?) {
         helper!!.setText(R.id.tv_set_type, AnswerUtil.typeToString(item!!.type))
-        helper.setText(R.id.tv_set_question,item!!.exam_title)
+        helper.setText(R.id.tv_set_question,item.exam_title)
     }
 }

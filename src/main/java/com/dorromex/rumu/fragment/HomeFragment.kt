@@ -143,19 +143,19 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         chooseCategaryDialog = ChooseCategaryDialog(requireContext(), delegate)
         requireView().findViewById<RelativeLayout>(R.id.vipexambox).setOnClickListener {
             if(homeBean==null)return@setOnClickListener
-            // exam_question_id is compared as an integer through its string form; 0 means no VIP
+            // exam_question_id is compared as an integer; 0 means no VIP
             // question bank exists, and a non-numeric value throws NumberFormatException.
-            if (homeBean!!.vip_exam.exam_question_id.toString().toInt() == 0) {
+            if (homeBean!!.vip_exam.exam_question_id.toInt() == 0) {
                 ToastUtils.s(context, "暂未添加VIP题库，请添加后重试！")
                 return@setOnClickListener
             }
-            if (!homeBean!!.vip_exam.`is_buy`) {
+            if (!homeBean!!.vip_exam.is_buy) {
                 startActivity(
                     Intent(
                         context, BuyExamActivity::class.java
                     ).putExtra(
                         "cid",
-                        exam_categories!!.get(exam_categories!!.size - 1).id
+                        exam_categories.get(exam_categories.size - 1).id
                     ).putExtra(
                         "qid",
 
@@ -168,13 +168,13 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         }
         requireView().findViewById<RelativeLayout>(R.id.click_simulate).setOnClickListener {
             if(homeBean==null)return@setOnClickListener
-            if (!homeBean!!.`has_mock_exam`) {
+            if (!homeBean!!.has_mock_exam) {
                 ToastUtils.s(context, "本科目暂未添加模拟考试，请添加后重试！")
                 return@setOnClickListener
             }else{
                 // The mock exam is only opened for users who bought the VIP bank; otherwise a
                 // toast asks them to buy it first.
-                if (homeBean!!.vip_exam.`is_buy`) {
+                if (homeBean!!.vip_exam.is_buy) {
                     startActivity(Intent(context, STRoomActivity::class.java).putExtra(
                         "exam_paper_id",homeBean!!.mock_exam_pager_id))
                 } else {
@@ -185,7 +185,7 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
         }
         requireView().findViewById<RelativeLayout>(R.id.click_wrongset).setOnClickListener {
             if(homeBean==null)return@setOnClickListener
-            if (homeBean!!.vip_exam.`is_buy`) {
+            if (homeBean!!.vip_exam.is_buy) {
                 startActivity(
                     Intent(
                         context, WSStatisticsActivity::class.java
@@ -390,7 +390,7 @@ class HomeFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
                 // 获取NetworkInfo对象; throws when there is no active network
                 val networkInfo: NetworkInfo = connectivityManager.activeNetworkInfo
                 gethomedata("0");
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 e.printStackTrace()
             }
         }

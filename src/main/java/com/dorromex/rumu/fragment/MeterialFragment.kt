@@ -26,7 +26,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
-import java.io.Serializable
 
 /**
  * Bundle keys for the newInstance arguments, read back in onCreate.
@@ -88,7 +87,7 @@ class MeterialFragment : BaseFragment(), OnTabSelectedListener {
             startActivity(
                 Intent(getContext(), ReadExamDetailActivity::class.java).putExtra(
                     "cid", cid
-                ).putExtra("bean", examListAdapter!!.getData().get(position) as Serializable)
+                ).putExtra("bean", examListAdapter!!.getData().get(position))
             )
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartrefresh_)

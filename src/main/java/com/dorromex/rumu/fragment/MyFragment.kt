@@ -37,9 +37,8 @@ class MyFragment : BaseFragment() {
         getUserInfo()
     }
     override fun updateData() {
-        // Both !! throw if MyApp has no user yet, so this must not run before a user has been
-        // stored.
-        userBean = MyApp.myApp!!.userBean!!
+        // The !! throws if MyApp has not been created yet.
+        userBean = MyApp.myApp!!.userBean
         setUpData()
     }
 

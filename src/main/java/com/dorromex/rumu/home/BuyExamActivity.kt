@@ -20,7 +20,6 @@ import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import kotlinx.android.synthetic.main.activity_buy_exam.*
-import java.io.Serializable
 
 /**
  * Shows one exam item's detail and comments, loaded from the server by "cid" and "qid" from the
@@ -61,7 +60,7 @@ class BuyExamActivity : AppCompatActivity() {
                     this,
                     GoodsPayActivity::class.java
                 ).putExtra("cid", cid).putExtra("type", 1)
-                    .putExtra("bean", buyExamDetailBean!! as Serializable)
+                    .putExtra("bean", buyExamDetailBean!!)
             )
         }
         // Any "vipbuy" event, such as a finished purchase, closes this screen; observing with this

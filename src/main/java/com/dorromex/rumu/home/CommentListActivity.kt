@@ -87,7 +87,7 @@ class CommentListActivity : AppCompatActivity() {
         EasyHttp.post("api/ExamQuestion/getExamQuestionCommentList")
             .params("c_id", cid)
             .params("exam_question_id", pid)
-            .params("p", p.toString()+"")
+            .params("p", p.toString())
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(t: String?) {
                     var jsonobj = JSON.parseObject(t, HttpResult::class.java)

@@ -69,15 +69,15 @@ class ReadExamDetailActivity : AppCompatActivity() {
         examListAdapter = ExamListAdapter()
         readlist.adapter = examListAdapter
         examListAdapter!!.setOnItemClickListener { adapter, view, position ->
-            getdetial(cid, (examListAdapter!!.data[position] as ExamBean).id)
+            getdetial(cid, examListAdapter!!.data[position].id)
             // Resetting the page and the load-more flag makes the response replace the list
             // instead of appending to it.
             p = 1
             isloadmore = false
             // bean is replaced before getabout is called, so the related list leaves out the newly
             // opened item.
-            bean = examListAdapter!!.data[position] as ExamBean
-            getabout(cid, (examListAdapter!!.data[position] as ExamBean).material_category_id, p.toString())
+            bean = examListAdapter!!.data[position]
+            getabout(cid, examListAdapter!!.data[position].material_category_id, p.toString())
             val handler = Handler()
             handler.postDelayed({
                 // ScrollView clamps the negative offset to 0, which scrolls back to the top. The
@@ -162,7 +162,6 @@ class ReadExamDetailActivity : AppCompatActivity() {
                                 payDiakog!!
                                     .findViewById<TextView>(R.id.time).text =
                                     String.format("%02d:%02d:%02d", h, m, s)
-                                        .toString()
                             }
                             Log.e("--倒计时", "开始")
                         } else {

@@ -56,19 +56,19 @@ class GoodsPayActivity:AppCompatActivity(),View.OnClickListener {
         type = intent.getIntExtra("type",1)
         if (type == 1){
             bean = intent.getSerializableExtra("bean") as BuyExamDetailBean
-            gid = bean!!.id!!
+            gid = bean!!.id
             val bean = bean
             findViewById<TextView>(R.id.paytitle).text = bean!!.exam_title
             findViewById<TextView>(R.id.pay_price).text = "￥"+bean.favorable_price
             findViewById<TextView>(R.id.pay_yprice).text = "￥"+bean.price
             findViewById<TextView>(R.id.pay_yprice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             findViewById<TextView>(R.id.sjprice).text = "￥"+bean.favorable_price
-            price =bean.favorable_price!!
+            price =bean.favorable_price
             Glide.with(this).asBitmap().load(bean.image).into(findViewById<ImageView>(R.id.goodsimg))
         }else if (type == 2){
 
              examDetailBean = intent.getSerializableExtra("bean") as ExamDetailBean
-            gid = examDetailBean!!.id!!
+            gid = examDetailBean!!.id
             val bean = examDetailBean
             findViewById<TextView>(R.id.paytitle).text = bean!!.title
             findViewById<TextView>(R.id.pay_price).text = "￥"+bean.favorable_price
@@ -76,7 +76,7 @@ class GoodsPayActivity:AppCompatActivity(),View.OnClickListener {
             findViewById<TextView>(R.id.pay_yprice).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             findViewById<TextView>(R.id.sjprice).text = "￥"+bean.favorable_price
             Glide.with(this).asBitmap().load(bean.images).into(findViewById<ImageView>(R.id.goodsimg))
-            price =bean.favorable_price!!
+            price =bean.favorable_price
         }else{
             val bean = intent.getSerializableExtra("bean") as OrderListBean
             gid = bean.goods_id.toString()
@@ -87,7 +87,7 @@ class GoodsPayActivity:AppCompatActivity(),View.OnClickListener {
             findViewById<TextView>(R.id.sjprice).text = "￥"+bean.favorable_price
             Glide.with(this).asBitmap().load(bean.image).into(findViewById<ImageView>(R.id.goodsimg))
             orderType = bean.goods_type
-            price =bean.favorable_price!!
+            price =bean.favorable_price
             orderId =bean.order_sn
         }
 

@@ -76,7 +76,7 @@ class STRoomActivity: AppCompatActivity() {
 
     private fun getTestPaperData() {
         EasyHttp.post("api/SimulationExam/getSimulationExamPaperInfo")
-                .params("exam_paper_id",id.toString())
+                .params("exam_paper_id",id)
                 .execute(object : SimpleCallBack<String>() {
                     override fun onSuccess(t: String) {
                         Log.e(" category ", " current thread : " + Thread.currentThread())

@@ -62,7 +62,7 @@ class STTestCompleteActivity : AppCompatActivity() {
         rv_relevant.adapter = adapter
 
         adapter.setOnItemClickListener { _, _, position ->
-            var bean = dataList!!.get(position)
+            var bean = dataList.get(position)
             var intent = Intent(this, WrongSetActivity::class.java)
             intent.putExtra("answerBean", bean)
             intent.putExtra("BusinessType", BaseAnswerBoard.BusinessType.BUSINESS_SHOW)
@@ -107,7 +107,7 @@ class STTestCompleteActivity : AppCompatActivity() {
 
     private fun getRelevantData() {
         EasyHttp.post("api/SimulationExam/getRelatedQuestionList")
-            .params("exam_paper_id", exam_paper_id.toString())
+            .params("exam_paper_id", exam_paper_id)
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException) {
                     Toast.makeText(this@STTestCompleteActivity, e.message, Toast.LENGTH_SHORT).show()
@@ -122,9 +122,9 @@ class STTestCompleteActivity : AppCompatActivity() {
                         var data = JSON.parseArray(json.getString("data"), AnswerBean::class.java)
                         // Items are appended, not replaced, so a second call would duplicate the
                         // list.
-                        dataList!!.addAll(data)
+                        dataList.addAll(data)
 
-                        adapter.setNewData(dataList!!)
+                        adapter.setNewData(dataList)
 
                     } else {
                         Toast.makeText(this@STTestCompleteActivity, info, Toast.LENGTH_SHORT).show()

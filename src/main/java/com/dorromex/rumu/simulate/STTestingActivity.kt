@@ -115,7 +115,7 @@ class STTestingActivity : AppCompatActivity() {
 
     private fun getTestStartData() {
         EasyHttp.post("api/SimulationExam/getSimulationExamStart")
-            .params("exam_paper_id", exam_paper_id.toString())
+            .params("exam_paper_id", exam_paper_id)
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException) {
                     Toast.makeText(this@STTestingActivity, e.message, Toast.LENGTH_SHORT).show()
@@ -140,7 +140,7 @@ class STTestingActivity : AppCompatActivity() {
 
     fun confirmCurrentAnswer() {
         EasyHttp.post("api/SimulationExam/getSimulationExamNext")
-            .params("exam_paper_id", exam_paper_id.toString())
+            .params("exam_paper_id", exam_paper_id)
             .params("paper_question_id", currentBean.id.toString())
             .params("exam_id", currentBean.exam_id.toString())
             .params("current_number", currentBean.current_number.toString())

@@ -36,7 +36,7 @@ class WebActivity : AppCompatActivity() {
                 // Any status other than 1 leaves the content view empty, and onError does nothing,
                 // so failures show no message.
                 if (result.status == 1) {
-                    var obj = JSON.parseObject(result?.data.toString())
+                    var obj = JSON.parseObject(result.data.toString())
                     // The getter loads the HTML's img sources into tv_content.
                     val imgGetter = MImageGetter(
                         findViewById<TextView>(R.id.tv_content),

@@ -20,7 +20,7 @@ class MoNiVipDiakog(context: Context) : Dialog(context) {
         window.attributes = lp
         // A transparent background drops the default dialog frame, so the layout alone fills the
         // whole window.
-        window!!.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(0))
 
     }
 

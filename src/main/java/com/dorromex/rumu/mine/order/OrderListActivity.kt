@@ -20,7 +20,6 @@ import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
 import kotlinx.android.synthetic.main.activity_order_list.*
-import java.io.Serializable
 
 class OrderListActivity : AppCompatActivity() {
     /**
@@ -118,11 +117,11 @@ class OrderListActivity : AppCompatActivity() {
                         startActivity(
                             Intent(this, GoodsPayActivity::class.java)
                                 .putExtra("cid", "").putExtra("type", 3)
-                                .putExtra("bean", bean as Serializable)
+                                .putExtra("bean", bean)
                         )
                     } else if (view.text == "去评价") {
                         var intent = Intent(this, OrderEvaluateActivity::class.java)
-                        intent.putExtra("bean", bean as Serializable)
+                        intent.putExtra("bean", bean)
                         startActivity(intent)
                     }
                 }

@@ -30,7 +30,7 @@ class OrderListAdapter : BaseQuickAdapter<OrderListBean, BaseViewHolder>(R.layou
                 status?.text = "已付款"
                 status?.setTextColor(Color.parseColor("#28C445"))
                 oprate?.text = "去评价"
-                oprate?.visibility = if (item?.is_comment == true) View.GONE else View.VISIBLE
+                oprate?.visibility = if (item.is_comment) View.GONE else View.VISIBLE
             }
             else -> {
                 status?.text = ""

@@ -13,6 +13,7 @@ import com.dorromex.rumu.R
 import com.dorromex.rumu.net.HttpResult
 import com.dorromex.social.Social
 import com.dorromex.social.config.PlatformType
+import com.luck.picture.lib.tools.ToastUtils
 import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.callback.SimpleCallBack
 import com.zhouyou.http.exception.ApiException
@@ -61,11 +62,11 @@ class CashBindingActivity : AppCompatActivity() {
                 handleAli()
             } else {
                 if (et_bind_name.text.isNullOrEmpty()) {
-                    com.luck.picture.lib.tools.ToastUtils.s(this, "请输入微信名称")
+                    ToastUtils.s(this, "请输入微信名称")
                     return@setOnClickListener
                 }
                 if (code.isEmpty()) {
-                    com.luck.picture.lib.tools.ToastUtils.s(this, "请先完成微信授权")
+                    ToastUtils.s(this, "请先完成微信授权")
                     return@setOnClickListener
                 }
                 Log.e("--", code)
@@ -84,14 +85,14 @@ class CashBindingActivity : AppCompatActivity() {
                     // toString on a missing "code" entry yields the text "null", not an empty
                     // string; map!! throws if the map itself is null.
                     code = authResult.toString()
-                    com.luck.picture.lib.tools.ToastUtils.s(this, "授权成功")
+                    ToastUtils.s(this, "授权成功")
                 },
                 { v, platformType, message ->
-                    com.luck.picture.lib.tools.ToastUtils.s(this, "失败")
+                    ToastUtils.s(this, "失败")
                     Log.e("--", message)
                 },
                 { platformType ->
-                    com.luck.picture.lib.tools.ToastUtils.s(this, "授权失败")
+                    ToastUtils.s(this, "授权失败")
                 }
             )
         }
@@ -150,11 +151,11 @@ class CashBindingActivity : AppCompatActivity() {
                     val result = JSON.parseObject(t, HttpResult::class.java)
                     if (result.status == 1) {
                         // Like bindAli, success posts "binding" and closes the screen.
-                        com.luck.picture.lib.tools.ToastUtils.s(this@CashBindingActivity, result.info)
+                        ToastUtils.s(this@CashBindingActivity, result.info)
                         LiveEventBus.get<String>("binding").post("")
                         finish()
                     } else {
-                        com.luck.picture.lib.tools.ToastUtils.s(this@CashBindingActivity, result.info)
+                        ToastUtils.s(this@CashBindingActivity, result.info)
                     }
                 }
 
