@@ -84,8 +84,7 @@ class MyApp : Application() {
                 // An expired response is not refreshed here: the request is sent again as it was,
                 // and the new login is left to the "relogin_" observer.
                 override fun responseExpired(chain: Interceptor.Chain?, bodyString: String?): Response {
-                val response = chain!!.proceed(chain.request())
-                return response
+                return chain!!.proceed(chain.request())
                 }
 
             })

@@ -35,10 +35,9 @@ class AnswerCompleteActivity : AppCompatActivity() {
         // wrong-set list with no filter.
         click_wrongset.setOnClickListener {
             var intent = Intent(this, WrongSetListActivity::class.java)
-            val id=exam_subject_id
-            if (id != 0) {
+            if (exam_subject_id != 0) {
                 intent.putExtra("type", 2)
-                intent.putExtra("exam_paper_id", id)
+                intent.putExtra("exam_paper_id", exam_subject_id)
             }
             startActivity(intent)
             finish()

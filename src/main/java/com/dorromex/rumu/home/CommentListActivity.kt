@@ -43,7 +43,6 @@ class CommentListActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.back).setOnClickListener { finish() }
 
         findViewById<TextView>(R.id.centerTitle).setText("全部评价")
-        intent.getStringExtra("num")
         // getStringExtra can return null, and assigning that to these non-null Strings throws at
         // runtime, so both extras must be passed in.
         cid = intent.getStringExtra("cid")

@@ -188,7 +188,6 @@ class ReadExamDetailActivity : AppCompatActivity() {
                 payDiakog!!.dismiss()
                 // Closing the dialog stops the countdown.
                 timer?.cancel()
-                timer
             }
             payDiakog!!.findViewById<TextView>(R.id.go_pay).setOnClickListener {
                 // The purchase screen receives the loaded detail bean with type 2.

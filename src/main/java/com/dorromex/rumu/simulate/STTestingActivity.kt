@@ -128,8 +128,7 @@ class STTestingActivity : AppCompatActivity() {
                     var status = json.getIntValue("status")
 
                     if (status == 1) {
-                        var restult = json.getString("data")
-                        currentBean = JSON.parseObject(restult, AnswerBean::class.java)
+                        currentBean = JSON.parseObject(json.getString("data"), AnswerBean::class.java)
                         setUpData()
                     } else {
                         Toast.makeText(this@STTestingActivity, info, Toast.LENGTH_SHORT).show()

@@ -24,8 +24,7 @@ object AnswerUtil {
         val hour = second / 60 / 60
         second %= 60 * 60
         val minute = second / 60
-        val answerTimeString = String.format("%02d:%02d:%02d", hour, minute, second % 60)
-        return answerTimeString
+        return String.format("%02d:%02d:%02d", hour, minute, second % 60)
     }
 
     /**
