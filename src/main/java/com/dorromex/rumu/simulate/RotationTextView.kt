@@ -21,13 +21,10 @@ class RotationTextView:LinearLayout
     constructor(context: Context):this(context,null)
     constructor(context: Context, attrs: AttributeSet ?) :this(context, attrs,0)
     constructor(context: Context, attrs: AttributeSet?,defStyleAttr:Int) : super(context, attrs, defStyleAttr) {
-        // Reads the rotation styleable; index 0 is the text and index 1 its color, defaulting to
-        // #999999.
+        // Reads the rotation styleable: the text and its color, defaulting to #999999.
         val array= context.obtainStyledAttributes(attrs, R.styleable.rotation)
-        // index 0: text, index 1: text color
-        val text=array.getString(0)
-        val c=array.getColor(1,Color.parseColor("#999999"))
-        textColor=c
+        val text=array.getString(R.styleable.rotation_rt_text)
+        textColor=array.getColor(R.styleable.rotation_rt_textColor,Color.parseColor("#999999"))
         // With no text attribute nothing is added until setText is called.
         text?.let {
             addTextView(text)

@@ -2,6 +2,7 @@ package com.dorromex.rumu.home.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.WindowManager
@@ -20,7 +21,7 @@ class MoNiVipDiakog(context: Context) : Dialog(context) {
         window.attributes = lp
         // A transparent background drops the default dialog frame, so the layout alone fills the
         // whole window.
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
     }
 
