@@ -69,9 +69,9 @@ class MainActivity : AppCompatActivity() ,TabLayout.OnTabSelectedListener{
         // first tab's look comes from tab1 above, and HomeFragment loads itself when its view is
         // created, so the first page needs no updateData call.
         bottomtab.addOnTabSelectedListener(this)
-        val tabTwo: TabLayout.Tab? = bottomtab.getTabAt(0)
+        val firstTab: TabLayout.Tab? = bottomtab.getTabAt(0)
         // Tab 0 is already selected once added, so this select only fires onTabReselected.
-        tabTwo!!.select()
+        firstTab!!.select()
         // Any post on "dismiss" closes this screen, whatever the value.
         LiveEventBus.get<String>("dismiss").observe(this, Observer<String> {
             finish()

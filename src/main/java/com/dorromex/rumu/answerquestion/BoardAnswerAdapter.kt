@@ -30,10 +30,10 @@ class BoardAnswerAdapter: BaseQuickAdapter<AnswerBean.Answer, BaseViewHolder>(R.
     private var unSelectColor = R.color.answer_unselect_circle
     private var selector = R.drawable.selector_answer_practice
     override fun convert(helper: BaseViewHolder, item: AnswerBean.Answer) {
-        var circle = helper.getView<RelativeLayout>(R.id.rl_answer_back)
+        var back = helper.getView<RelativeLayout>(R.id.rl_answer_back)
         // Views are recycled, so the row background is reset to white on every bind before a
         // branch may grey it out.
-        circle.setBackgroundColor(Color.parseColor("#FFFFFF"))
+        back.setBackgroundColor(Color.parseColor("#FFFFFF"))
         when(item.showType){
             BaseAnswerBoard.ItemShowType.ITEMSHOW_ANSWER ->{
 

@@ -26,7 +26,7 @@ class WrongSetListActivity : AppCompatActivity() {
     private var type = 0//0每日练习错题重做 1模拟考试 2 开通VIP考试
 
     private var dataBean: WrongSetListBean? = null
-    private var setAdapter= WrongSetListAdapter()
+    private var wrongSetAdapter= WrongSetListAdapter()
     private var answerBeanList= ArrayList<AnswerBean>()
     // Page number, starts at 1; pull-to-refresh resets it to 1 and load-more increments it before
     // the request, and back again when that request fails.
@@ -72,8 +72,8 @@ class WrongSetListActivity : AppCompatActivity() {
 
     private fun setUpRecyclerView() {
         rv_wrong.layoutManager=LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
-        rv_wrong.adapter=setAdapter
-        setAdapter.setOnItemClickListener { adapter, view, position ->
+        rv_wrong.adapter=wrongSetAdapter
+        wrongSetAdapter.setOnItemClickListener { adapter, view, position ->
             var intent=Intent(this, WrongSetActivity::class.java)
             // The position indexes answerBeanList, so that list must stay in the same order as the
             // adapter's data.
@@ -160,7 +160,7 @@ class WrongSetListActivity : AppCompatActivity() {
         if (type==0)answerBeanList.clear()
         answerBeanList.addAll(dataBean!!.list)
         // The same list instance is handed back to the adapter after each append or clear.
-        setAdapter.setNewData(answerBeanList)
+        wrongSetAdapter.setNewData(answerBeanList)
         // The counters show the totals from the most recent response, not a count of loaded items.
         tv_wrong_count.text=dataBean!!.total_number.toString()
         tv_wrong_wrong.text=dataBean!!.wrong_number.toString()

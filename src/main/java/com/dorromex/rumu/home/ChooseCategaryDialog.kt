@@ -81,10 +81,10 @@ class ChooseCategaryDialog(context: Context, val delegate: ChooseCategaryDelegat
                     // in a toast.
                     if (status == 1) {
                         val data = rsp.getJSONObject("data")
-                        val info = data.getString("list")
+                        val listJson = data.getString("list")
                         // The list is nested under data.list as a JSON string, so it is parsed a
                         // second time into beans.
-                        val categaryList = JSON.parseArray(info, CaregaryBean::class.java)
+                        val categaryList = JSON.parseArray(listJson, CaregaryBean::class.java)
                         setFragmentData(categaryList)
                     } else {
                         Toast.makeText(context, info, Toast.LENGTH_SHORT)

@@ -24,7 +24,7 @@ class ChooseSubjectActivity : AppCompatActivity() {
 
     private val adapter = SubjectAdapter()
 
-    private val messageList = ArrayList<Subject>()
+    private val subjectList = ArrayList<Subject>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class ChooseSubjectActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.head_title_tv).text = "题库列表"
         findViewById<ImageView>(R.id.head_back_ly).setOnClickListener { finish() }
         setUpRecyclerView()
-        getFeedBackList()
+        getSubjectList()
     }
 
     private fun setUpRecyclerView() {
@@ -44,7 +44,7 @@ class ChooseSubjectActivity : AppCompatActivity() {
         )
         findViewById<RecyclerView>(R.id.rv_feedback_list).adapter = adapter
         adapter.setOnItemClickListener { adapter, view, position ->
-            val subject = messageList[position]
+            val subject = subjectList[position]
             // Banks with no questions stop here with a toast and never open the answer screen.
             if (subject.exam_count<=0){
                 ToastUtils.s(this,"试卷题目为空!")
@@ -60,7 +60,7 @@ class ChooseSubjectActivity : AppCompatActivity() {
         }
     }
 
-    private fun getFeedBackList() {
+    private fun getSubjectList() {
         EasyHttp.post("api/Exam/getVipExamPagerList")
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(responseText: String) {
@@ -71,9 +71,9 @@ class ChooseSubjectActivity : AppCompatActivity() {
                         val list = JSON.parseArray(data.toString(), Subject::class.java)
                         // The list is replaced, never appended, so reloading gives no duplicates.
                         // Item clicks index into this same list.
-                        messageList.clear()
-                        messageList.addAll(list)
-                        adapter.setNewData(messageList)
+                        subjectList.clear()
+                        subjectList.addAll(list)
+                        adapter.setNewData(subjectList)
                     } else {
                         Toast.makeText(this@ChooseSubjectActivity, response.info, Toast.LENGTH_SHORT).show()
                     }

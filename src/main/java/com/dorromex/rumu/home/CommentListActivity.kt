@@ -79,13 +79,10 @@ class CommentListActivity : AppCompatActivity() {
 
     }
 
-    /**
-     * pid here is the exam question id, sent as exam_question_id.
-     */
-    fun getcomment(cid: String, pid:String) {
+    fun getcomment(cid: String, qid:String) {
         EasyHttp.post("api/ExamQuestion/getExamQuestionCommentList")
             .params("c_id", cid)
-            .params("exam_question_id", pid)
+            .params("exam_question_id", qid)
             .params("p", p.toString())
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(t: String?) {

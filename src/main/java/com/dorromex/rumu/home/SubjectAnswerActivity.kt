@@ -77,10 +77,10 @@ class SubjectAnswerActivity: AppCompatActivity(), BaseAnswerBoard.BaseAnswerBoar
 
             override fun onSuccess(t: String) {
                 Log.e(" category ", " current thread : ${Thread.currentThread()}")
-                var it = JSON.parseObject(t)
-                var info = it.getString("info")
-                if (it.getIntValue("status") == 1) {
-                    var dataStr = it.getString("data")
+                var json = JSON.parseObject(t)
+                var info = json.getString("info")
+                if (json.getIntValue("status") == 1) {
+                    var dataStr = json.getString("data")
                     // The whole current question is replaced by the response's data object; status
                     // other than 1 keeps the previous bean and only shows info.
                     currentBean = JSON.parseObject(dataStr, AnswerBean::class.java)
@@ -107,10 +107,10 @@ class SubjectAnswerActivity: AppCompatActivity(), BaseAnswerBoard.BaseAnswerBoar
 
                 override fun onSuccess(t: String) {
                     Log.e(" category ", " current thread : ${Thread.currentThread()}")
-                    var it = JSON.parseObject(t)
-                    var info = it.getString("info")
-                    if (it.getIntValue("status") == 1) {
-                        var dataStr = it.getString("data")
+                    var json = JSON.parseObject(t)
+                    var info = json.getString("info")
+                    if (json.getIntValue("status") == 1) {
+                        var dataStr = json.getString("data")
                         currentBean = JSON.parseObject(dataStr, AnswerBean::class.java)
                         setUpData()
                     } else {
@@ -132,9 +132,9 @@ class SubjectAnswerActivity: AppCompatActivity(), BaseAnswerBoard.BaseAnswerBoar
 
                 override fun onSuccess(t: String) {
                     Log.e(" category ", " current thread : ${Thread.currentThread()}")
-                    var it = JSON.parseObject(t)
-                    var info = it.getString("info")
-                    if (it.getIntValue("status") == 1) {
+                    var json = JSON.parseObject(t)
+                    var info = json.getString("info")
+                    if (json.getIntValue("status") == 1) {
                         // The result panel is shown only after the server accepts the answer, not
                         // when the user confirms.
                         answerResult()

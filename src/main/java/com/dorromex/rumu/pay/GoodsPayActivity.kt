@@ -172,15 +172,15 @@ class GoodsPayActivity:AppCompatActivity(),View.OnClickListener {
             val p = result.data.toString()
             Thread(Runnable {
                 val aliPay = PayTask(this)
-                val result: Map<String, String> = aliPay.payV2(p, true)
-                if(result["resultStatus"].equals("9000")) {
+                val payResult: Map<String, String> = aliPay.payV2(p, true)
+                if(payResult["resultStatus"].equals("9000")) {
                     //支付成功
                     runOnUiThread { paySuccess() }
                 } else {
                     //支付失败
                     runOnUiThread {  Toast.makeText(this,"支付失败",Toast.LENGTH_SHORT).show() }
                 }
-                Log.e("--",result.toString())
+                Log.e("--",payResult.toString())
             }).start()
         }else{
 

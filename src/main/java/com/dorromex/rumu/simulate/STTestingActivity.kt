@@ -55,7 +55,7 @@ class STTestingActivity : AppCompatActivity() {
                        OnConfirmListener {
                            // Going to the result screen here does not submit the current answer
                            // first.
-                           startActivity()
+                           openTestComplete()
                        },
                        null,true).show()
             }
@@ -90,7 +90,7 @@ class STTestingActivity : AppCompatActivity() {
                         // opens at once; otherwise the answer is posted first and isSubmit makes
                         // the reply go straight to the result screen.
                         if (ba_test_set.getUserAnswerd().length == 0) {
-                            startActivity()
+                            openTestComplete()
                         } else {
                             isSubmit = true
                             confirmCurrentAnswer()
@@ -154,7 +154,7 @@ class STTestingActivity : AppCompatActivity() {
                     // When submitting, the reply body is not read and the buttons stay disabled,
                     // since the activity finishes.
                     if (isSubmit){
-                        startActivity()
+                        openTestComplete()
                         return
                     }
                     Log.e(" category ", " current thread : " + Thread.currentThread())
@@ -170,7 +170,7 @@ class STTestingActivity : AppCompatActivity() {
                             currentBean = JSON.parseObject(data, AnswerBean::class.java)
                             setUpData()
                         } else {
-                            startActivity()
+                            openTestComplete()
                         }
                     } else {
                         Toast.makeText(this@STTestingActivity, info, Toast.LENGTH_SHORT).show()
@@ -179,7 +179,7 @@ class STTestingActivity : AppCompatActivity() {
             })
     }
 
-    fun startActivity() {
+    fun openTestComplete() {
         var intent = Intent(this@STTestingActivity, STTestCompleteActivity::class.java)
         intent.putExtra("exam_paper_id", exam_paper_id)
         // The time sent is measured from when onCreate ran, in milliseconds, not from the

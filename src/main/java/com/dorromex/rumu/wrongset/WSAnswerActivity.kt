@@ -102,13 +102,13 @@ class WSAnswerActivity: AppCompatActivity(),
                     val obj = JSON.parseObject(data)
                     val message = obj.getString("info")
                     // 联网成功
-                    val requestCode = obj.getIntValue("status")
-                    if (requestCode == 1) {
-                        val chapterBeanList =
+                    val status = obj.getIntValue("status")
+                    if (status == 1) {
+                        val beanList =
                             JSON.parseArray(obj.getString("data"), AnswerBean::class.java)
                         // addAll appends. Loading a second time would add duplicate questions
                         // after the first set.
-                        answerBeanList.addAll(chapterBeanList)
+                        answerBeanList.addAll(beanList)
                         setUpData()
                     } else {
                         Toast.makeText(this@WSAnswerActivity, message, Toast.LENGTH_SHORT).show()
@@ -132,11 +132,11 @@ class WSAnswerActivity: AppCompatActivity(),
                     val obj = JSON.parseObject(data)
                     val message = obj.getString("info")
                     // 联网成功
-                    val requestCode = obj.getIntValue("status")
-                    if (requestCode == 1) {
-                        val chapterBeanList =
+                    val status = obj.getIntValue("status")
+                    if (status == 1) {
+                        val beanList =
                             JSON.parseArray(obj.getString("data"), AnswerBean::class.java)
-                        answerBeanList.addAll(chapterBeanList)
+                        answerBeanList.addAll(beanList)
                         setUpData()
                     } else {
                         Toast.makeText(this@WSAnswerActivity, message, Toast.LENGTH_SHORT).show()
@@ -167,8 +167,8 @@ class WSAnswerActivity: AppCompatActivity(),
                     val obj = JSON.parseObject(data)
                     val message = obj.getString("info")
                     // 联网成功
-                    val requestCode = obj.getIntValue("status")
-                    if (requestCode == 1) {
+                    val status = obj.getIntValue("status")
+                    if (status == 1) {
                         // The correct or wrong result is shown only after the server accepts the
                         // submission.
                         answerResult()

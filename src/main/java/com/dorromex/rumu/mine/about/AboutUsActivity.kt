@@ -22,11 +22,11 @@ class AboutUsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_about_us)
         head_title_tv.text = "关于我们"
         head_back_ly.setOnClickListener { finish() }
-        getFeedBackType()
+        getAboutInfo()
     }
 
     //获取关于我们信息
-    private fun getFeedBackType() {
+    private fun getAboutInfo() {
         EasyHttp.post("api/Article/getAbout")
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(t: String) {

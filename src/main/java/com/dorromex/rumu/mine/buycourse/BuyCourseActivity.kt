@@ -21,7 +21,7 @@ class BuyCourseActivity : AppCompatActivity() {
     // The page number is sent as "p"; 1 means the list is being rebuilt from the start.
     private var page = 1
     private var adapter = BuyCourseAdapter()
-    private var messageList = ArrayList<BuyCourseBean>()
+    private var courseList = ArrayList<BuyCourseBean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,7 +29,7 @@ class BuyCourseActivity : AppCompatActivity() {
         head_title_tv.text = "我购买的课程"
         setUpListener()
         setUpRecyclerView()
-        getMessageList()
+        getCourseList()
     }
 
     private fun setUpListener() {
@@ -39,14 +39,14 @@ class BuyCourseActivity : AppCompatActivity() {
                 // Pull-to-refresh goes back to page 1 so the next successful response clears the
                 // list before adding items.
                 page = 1
-                getMessageList()
+                getCourseList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The page advances before the request and steps back if it fails, so the next
                 // try asks for the same page.
                 page++
-                getMessageList()
+                getCourseList()
             }
 
         })
@@ -57,7 +57,7 @@ class BuyCourseActivity : AppCompatActivity() {
         rv_course_list.adapter = adapter
     }
 
-    private fun getMessageList() {
+    private fun getCourseList() {
         // The page this request is sent with; a reply to an older request is not shown.
         val p = page
         EasyHttp.post("api/user/getCourseOrderList")
@@ -75,12 +75,12 @@ class BuyCourseActivity : AppCompatActivity() {
                         // Page 1 replaces the list; later pages are appended, e.g. page 2 adds its
                         // items after those of page 1.
                         if (page == 1) {
-                            messageList.clear()
+                            courseList.clear()
                         }
-                        messageList.addAll(list)
-                        // The same messageList instance is handed over each time, so the adapter
+                        courseList.addAll(list)
+                        // The same courseList instance is handed over each time, so the adapter
                         // shows the accumulated list.
-                        adapter.setNewData(messageList)
+                        adapter.setNewData(courseList)
                     } else {
                         if (page > 1) page--
                         Toast.makeText(this@BuyCourseActivity, httpResult.info, Toast.LENGTH_SHORT).show()

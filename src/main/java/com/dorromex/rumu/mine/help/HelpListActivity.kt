@@ -33,7 +33,7 @@ class HelpListActivity : AppCompatActivity() {
             finish()
         }
         setUpRecyclerView()
-        getFeedBackList()
+        getHelpList()
     }
 
     private fun setUpRecyclerView() {
@@ -48,7 +48,7 @@ class HelpListActivity : AppCompatActivity() {
                     // Position indexes guessList, which onSuccess hands to guessAdapter, so the
                     // adapter and the list hold the same rows.
                     val bean = guessList[position]
-                    startActivity(bean.id)
+                    openArticle(bean.id)
                 }
 
             }
@@ -60,7 +60,7 @@ class HelpListActivity : AppCompatActivity() {
                 R.id.rl_click -> {
 
                     val bean = nomalList[position]
-                    startActivity(bean.id)
+                    openArticle(bean.id)
                 }
 
             }
@@ -68,13 +68,13 @@ class HelpListActivity : AppCompatActivity() {
     }
 
     // Hands the clicked item's id to ContentDetailActivity under the extra key "article_id".
-    private fun startActivity(article_id: Int) {
+    private fun openArticle(article_id: Int) {
         var intent = Intent(this, ContentDetailActivity::class.java)
         intent.putExtra("article_id", article_id)
         startActivity(intent)
     }
 
-    private fun getFeedBackList() {
+    private fun getHelpList() {
         EasyHttp.post("api/Article/getHelpIndex")
             .execute(object : SimpleCallBack<String>() {
                 override fun onError(e: ApiException?) {

@@ -33,7 +33,7 @@ class OrderListActivity : AppCompatActivity() {
      * the tab buttons set it.
      */
     private var order_status = ""
-    private var messageList = ArrayList<OrderListBean>()
+    private var orderList = ArrayList<OrderListBean>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_list)
@@ -41,7 +41,7 @@ class OrderListActivity : AppCompatActivity() {
         tv_right.setText("帮助")
         setUpListener()
         setUpRecyclerView()
-        getMessageList()
+        getOrderList()
     }
 
     private fun setUpListener() {
@@ -51,14 +51,14 @@ class OrderListActivity : AppCompatActivity() {
         refresh_layout.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 page = 1
-                getMessageList()
+                getOrderList()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load-more asks for the next page; a result at page 3 is added after the rows
                 // from pages 1 and 2.
                 page += 1
-                getMessageList()
+                getOrderList()
             }
 
         })
@@ -70,7 +70,7 @@ class OrderListActivity : AppCompatActivity() {
             tv_order_all.setTextColor(Color.parseColor("#1497F2"))
             tv_order_wait.setTextColor(Color.parseColor("#666666"))
             tv_order_already.setTextColor(Color.parseColor("#666666"))
-            getMessageList()
+            getOrderList()
         }
         bt_order_wait.setOnClickListener {
             order_status = "1"
@@ -78,7 +78,7 @@ class OrderListActivity : AppCompatActivity() {
             tv_order_all.setTextColor(Color.parseColor("#666666"))
             tv_order_wait.setTextColor(Color.parseColor("#1497F2"))
             tv_order_already.setTextColor(Color.parseColor("#666666"))
-            getMessageList()
+            getOrderList()
         }
         bt_order_already.setOnClickListener {
             order_status = "2"
@@ -86,7 +86,7 @@ class OrderListActivity : AppCompatActivity() {
             tv_order_all.setTextColor(Color.parseColor("#666666"))
             tv_order_wait.setTextColor(Color.parseColor("#666666"))
             tv_order_already.setTextColor(Color.parseColor("#1497F2"))
-            getMessageList()
+            getOrderList()
         }
         tv_right.setOnClickListener {
             startActivity(Intent(this, HelpListActivity::class.java))
@@ -96,7 +96,7 @@ class OrderListActivity : AppCompatActivity() {
         LiveEventBus.get<String>("evaluate").observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 page = 1
-                getMessageList()
+                getOrderList()
             }
         })
     }
@@ -108,9 +108,9 @@ class OrderListActivity : AppCompatActivity() {
             when (view.id) {
                 R.id.tv_order_oprate -> {
 
-                    // Position indexes messageList, the same list handed to the adapter in
+                    // Position indexes orderList, the same list handed to the adapter in
                     // onSuccess.
-                    var bean = messageList[position]
+                    var bean = orderList[position]
                     // The action is chosen by the button's current text, so these strings must
                     // match the text the adapter sets.
                     if ((view as TextView).text == "立即付款") {
@@ -129,7 +129,7 @@ class OrderListActivity : AppCompatActivity() {
         }
     }
 
-    private fun getMessageList() {
+    private fun getOrderList() {
         // The page and filter this request is sent with; a reply to an older request is not shown.
         val p = page
         val status = order_status
@@ -159,10 +159,10 @@ class OrderListActivity : AppCompatActivity() {
                         // Only page 1 clears; later pages keep earlier rows so paging builds up
                         // one list.
                         if (page == 1) {
-                            messageList.clear()
+                            orderList.clear()
                         }
-                        messageList.addAll(list)
-                        adapter.setNewData(messageList)
+                        orderList.addAll(list)
+                        adapter.setNewData(orderList)
                     } else {
                         if (page > 1) page--
                         Toast.makeText(this@OrderListActivity, result.info, Toast.LENGTH_SHORT)

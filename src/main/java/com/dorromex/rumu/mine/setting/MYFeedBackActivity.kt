@@ -25,7 +25,7 @@ import com.zhouyou.http.exception.ApiException
 class MYFeedBackActivity : AppCompatActivity() {
 
     private val adapter = FeedBackAdapter()
-    private val messageList : ArrayList<FeedBackBean> = ArrayList()
+    private val feedBackList : ArrayList<FeedBackBean> = ArrayList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -43,12 +43,12 @@ class MYFeedBackActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rv_feedback_list).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_feedback_list).adapter = this.adapter
         adapter.setOnItemClickListener { adapter, view, position ->
-            val bean = messageList[position]
+            val bean = feedBackList[position]
         }
         // The bean is captured at tap time, so the confirm callback deletes that item even if the
         // list reloads while the dialog is open.
         adapter.setOnItemChildClickListener { adapter, view, position ->
-            val bean = messageList[position]
+            val bean = feedBackList[position]
             when(view.id){
                 R.id.iv_delete ->{
                     XPopup.Builder(this).hasNavigationBar(false).isDestroyOnDismiss(true)
@@ -106,9 +106,9 @@ class MYFeedBackActivity : AppCompatActivity() {
                             val list = JSON.parseArray(result.data.toString(),FeedBackBean::class.java)
                             // Clearing and refilling the same backing list keeps position indexes
                             // in the click listeners aligned with the adapter's rows.
-                            messageList.clear()
-                            messageList.addAll(list)
-                            adapter.setNewData(messageList)
+                            feedBackList.clear()
+                            feedBackList.addAll(list)
+                            adapter.setNewData(feedBackList)
                         }else{
                             Toast.makeText(this@MYFeedBackActivity,result.info,Toast.LENGTH_SHORT).show()
                         }

@@ -78,7 +78,7 @@ class CashBindingActivity : AppCompatActivity() {
                 this,
                 PlatformType.WEIXIN,
                 null,
-                { v, map ->
+                { platformType, map ->
                     var authResult = map!!.get("code")
                     // Logs the previous code, since the assignment below happens after it.
                     Log.e("--code", code)
@@ -87,7 +87,7 @@ class CashBindingActivity : AppCompatActivity() {
                     code = authResult.toString()
                     ToastUtils.s(this, "授权成功")
                 },
-                { v, platformType, message ->
+                { platformType, errorCode, message ->
                     ToastUtils.s(this, "失败")
                     Log.e("--", message)
                 },

@@ -19,7 +19,7 @@ class FriendListActivity : AppCompatActivity() {
     // One adapter per activity; setNewData later replaces its whole list.
     private var adapter = FriendListAdapter()
     // Kept as the adapter's backing list, so it is cleared and refilled rather than replaced.
-    private var messageList = ArrayList<FriendListBean>()
+    private var friendList = ArrayList<FriendListBean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,7 +30,7 @@ class FriendListActivity : AppCompatActivity() {
             finish()
         }
         setUpRecyclerView()
-        getFeedBackList()
+        getFriendList()
     }
 
     private fun setUpRecyclerView() {
@@ -41,7 +41,7 @@ class FriendListActivity : AppCompatActivity() {
         }
     }
 
-    private fun getFeedBackList() {
+    private fun getFriendList() {
         EasyHttp.post("api/UserInvite/getMyUserInviteList")
             .execute(object : SimpleCallBack<String>() {
 
@@ -57,9 +57,9 @@ class FriendListActivity : AppCompatActivity() {
                         // empty array clears the list.
                         val list = JSON.parseArray(result.data.toString(), FriendListBean::class.java)
                         // Clear before adding so a repeated load never duplicates entries.
-                        messageList.clear()
-                        messageList.addAll(list)
-                        adapter.setNewData(messageList)
+                        friendList.clear()
+                        friendList.addAll(list)
+                        adapter.setNewData(friendList)
                     } else {
                         Toast.makeText(this@FriendListActivity, result.info, Toast.LENGTH_SHORT).show()
                     }

@@ -21,7 +21,7 @@ class MyEarningsActivity : AppCompatActivity() {
     private var type: Int = 1 // 1:收益明细 2：提现明细
     private var page: Int = 1 // 页码
     private var adapter : EarningAdapter = EarningAdapter()
-    private var messageList = arrayListOf<EarningBean>()
+    private var earningList = arrayListOf<EarningBean>()
     private var today_earnings = 0.0
     private var total_earnings = 0.0
 
@@ -72,7 +72,7 @@ class MyEarningsActivity : AppCompatActivity() {
     // Dispatches on type: 1 loads income records, any other value loads withdrawal records.
     private fun loadData(){
         if(type == 1){
-            getFeedBackList()
+            getEarningList()
         }else{
             getCashList()
         }
@@ -91,7 +91,7 @@ class MyEarningsActivity : AppCompatActivity() {
         rv_enrning_list.adapter = adapter
     }
 
-    private fun getFeedBackList(){
+    private fun getEarningList(){
         EasyHttp
             .post("api/UserInvite/getUserInviteCommissionLogList")
             .params("p","${page}")
@@ -111,12 +111,12 @@ class MyEarningsActivity : AppCompatActivity() {
                         // later pages append. Example: page 1 returns 10 rows, page 2 returns 10
                         // more, list holds 20.
                         if(page == 1){
-                            messageList.clear()
+                            earningList.clear()
                         }
-                        messageList.addAll(arrayList)
+                        earningList.addAll(arrayList)
                         // The same list instance is passed each time, so the adapter sees the
                         // accumulated rows.
-                        adapter.setNewData(messageList)
+                        adapter.setNewData(earningList)
                     }else{
                         if (page > 1) page--
                         Toast.makeText(this@MyEarningsActivity,result.info,Toast.LENGTH_SHORT).show()
@@ -148,10 +148,10 @@ class MyEarningsActivity : AppCompatActivity() {
                         var arrayList: List<EarningBean> = JSON.parseArray(result.data
                             .toString(), EarningBean::class.java)
                         if(page == 1){
-                            messageList.clear()
+                            earningList.clear()
                         }
-                        messageList.addAll(arrayList)
-                        adapter.setNewData(messageList)
+                        earningList.addAll(arrayList)
+                        adapter.setNewData(earningList)
                     }else{
                         if (page > 1) page--
                         Toast.makeText(this@MyEarningsActivity,result.info, Toast.LENGTH_SHORT).show()

@@ -32,7 +32,7 @@ class WithDrawalActivity : AppCompatActivity() {
      * Assigned only after the commission request succeeds; the click handlers that read it do
      * nothing until then.
      */
-    private lateinit var shareBean: Commission
+    private lateinit var commission: Commission
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -65,8 +65,8 @@ class WithDrawalActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.aliycheck).setOnClickListener {
             // Picking a method the server reports as unbound is refused, so paytype only ever
             // holds a bound channel.
-            if (!::shareBean.isInitialized) return@setOnClickListener
-            if (!shareBean.is_bind_alipay) {
+            if (!::commission.isInitialized) return@setOnClickListener
+            if (!commission.is_bind_alipay) {
                 Toast.makeText(this, "请绑定支付宝", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -76,8 +76,8 @@ class WithDrawalActivity : AppCompatActivity() {
         }
 
         findViewById<TextView>(R.id.wxcheck).setOnClickListener {
-            if (!::shareBean.isInitialized) return@setOnClickListener
-            if (!shareBean.is_bind_weixin) {
+            if (!::commission.isInitialized) return@setOnClickListener
+            if (!commission.is_bind_weixin) {
                 Toast.makeText(this, "请绑定微信", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }
@@ -88,8 +88,8 @@ class WithDrawalActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.et_drawal_cash).setOnClickListener {
             // Fills the field with the full balance string exactly as the server returned it.
-            if (!::shareBean.isInitialized) return@setOnClickListener
-            findViewById<EditText>(R.id.et_drawal_price).setText(shareBean.commission_balance)
+            if (!::commission.isInitialized) return@setOnClickListener
+            findViewById<EditText>(R.id.et_drawal_price).setText(commission.commission_balance)
         }
 
         findViewById<Button>(R.id.bt_drawal_confirm).setOnClickListener {
@@ -130,15 +130,15 @@ class WithDrawalActivity : AppCompatActivity() {
             .params("type", paytype)
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(t: String) {
-                    val parseObject = JSON.parseObject(t, HttpResult::class.java)
-                    if (parseObject.status == 1) {
-                        Toast.makeText(this@WithDrawalActivity, parseObject.info, Toast.LENGTH_SHORT)
+                    val result = JSON.parseObject(t, HttpResult::class.java)
+                    if (result.status == 1) {
+                        Toast.makeText(this@WithDrawalActivity, result.info, Toast.LENGTH_SHORT)
                             .show()
                         // Reloads the balance after a successful withdrawal; the entered amount
                         // and the selected method are left as they were.
                         getCommissionInfo()
                     } else {
-                        Toast.makeText(this@WithDrawalActivity, parseObject.info, Toast.LENGTH_SHORT)
+                        Toast.makeText(this@WithDrawalActivity, result.info, Toast.LENGTH_SHORT)
                             .show()
                     }
                 }
@@ -154,14 +154,14 @@ class WithDrawalActivity : AppCompatActivity() {
         EasyHttp.post("api/UserInvite/getUserInviteCommission")
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(t: String) {
-                    val parseObject = JSON.parseObject(t, HttpResult::class.java)
-                    if (parseObject.status == 1) {
+                    val result = JSON.parseObject(t, HttpResult::class.java)
+                    if (result.status == 1) {
                         // data is turned back into JSON text and parsed a second time into
                         // Commission.
-                        shareBean = JSON.parseObject(parseObject.data.toString(), Commission::class.java)
+                        commission = JSON.parseObject(result.data.toString(), Commission::class.java)
                         setUpData()
                     } else {
-                        Toast.makeText(this@WithDrawalActivity, parseObject.info, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@WithDrawalActivity, result.info, Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -175,8 +175,8 @@ class WithDrawalActivity : AppCompatActivity() {
 
     private fun setUpData() {
         // With the default empty balance this would show just "¥ ".
-        findViewById<TextView>(R.id.tv_drawal_price).text = "¥ ${shareBean.commission_balance}"
-        if (shareBean.is_bind_alipay) {
+        findViewById<TextView>(R.id.tv_drawal_price).text = "¥ ${commission.commission_balance}"
+        if (commission.is_bind_alipay) {
             findViewById<TextView>(R.id.et_drawal_ali_gobind).visibility = View.GONE
             findViewById<TextView>(R.id.et_drawal_ali_bind).text = "已绑定"
             findViewById<TextView>(R.id.et_drawal_ali_bind).setTextColor(Color.parseColor("#28C445"))
@@ -186,7 +186,7 @@ class WithDrawalActivity : AppCompatActivity() {
             findViewById<TextView>(R.id.et_drawal_ali_bind).setTextColor(Color.parseColor("#999999"))
         }
 
-        if (shareBean.is_bind_weixin) {
+        if (commission.is_bind_weixin) {
             findViewById<TextView>(R.id.et_drawal_wx_gobind).visibility = View.GONE
             findViewById<TextView>(R.id.et_drawal_wx_bind).text = "已绑定"
             findViewById<TextView>(R.id.et_drawal_wx_bind).setTextColor(Color.parseColor("#28C445"))

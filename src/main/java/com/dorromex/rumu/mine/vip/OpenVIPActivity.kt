@@ -32,14 +32,14 @@ class OpenVIPActivity : AppCompatActivity() {
     private var selectBean: VIPPayBean? = null
 
     private var adapter = VIPPayAdapter()
-    private var messageList = ArrayList<VIPPayBean>()
+    private var vipTypeList = ArrayList<VIPPayBean>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_open_vip)
         setUpListener()
         setUpRecyclerView()
-        getMessageList()
+        getVipTypeList()
         // Fails with an exception if Config.sharedPreferences was never set up; an empty or
         // missing "user" entry gives a null userBean and the head_pic read fails.
         val sharedPreferences = Config.sharedPreferences!!
@@ -82,7 +82,7 @@ class OpenVIPActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rv_vip).clearFocus()
         findViewById<RecyclerView>(R.id.rv_vip).isFocusable = false
         adapter.setOnItemClickListener { adapter, _, position ->
-            val bean = messageList[position]
+            val bean = vipTypeList[position]
             findViewById<TextView>(R.id.tv_vip_rice).text = bean.price
             // Clears the old selection before marking the new one, so at most one plan is marked
             // selected.
@@ -95,18 +95,18 @@ class OpenVIPActivity : AppCompatActivity() {
         }
     }
 
-    private fun getMessageList() {
+    private fun getVipTypeList() {
         EasyHttp.post("api/UserVipType/getUserVipTypeList")
             .execute(object : SimpleCallBack<String>() {
                 override fun onSuccess(t: String) {
-                    val parseObject = JSON.parseObject(t, HttpResult::class.java)
-                    if (parseObject.status == 1) {
-                        val list = JSON.parseArray(parseObject.data.toString(), VIPPayBean::class.java)
-                        messageList.clear()
-                        messageList.addAll(list)
+                    val result = JSON.parseObject(t, HttpResult::class.java)
+                    if (result.status == 1) {
+                        val list = JSON.parseArray(result.data.toString(), VIPPayBean::class.java)
+                        vipTypeList.clear()
+                        vipTypeList.addAll(list)
                         setUpData()
                     } else {
-                        Toast.makeText(this@OpenVIPActivity, parseObject.info, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this@OpenVIPActivity, result.info, Toast.LENGTH_SHORT).show()
                     }
                 }
 
@@ -120,12 +120,12 @@ class OpenVIPActivity : AppCompatActivity() {
 
     private fun setUpData() {
         // An empty list from the server leaves no plan selected and no price shown.
-        val payBean = messageList.firstOrNull()
+        val payBean = vipTypeList.firstOrNull()
         payBean?.isSelect = true
         selectBean = payBean
         findViewById<TextView>(R.id.tv_vip_rice).text = payBean?.price
         // Hands the adapter the same list object that the click handler indexes into by position.
-        adapter.setNewData(messageList)
+        adapter.setNewData(vipTypeList)
         // Reads the user from MyApp instead of preferences; this throws if myApp is null.
         val userBean = MyApp.myApp!!.userBean
         findViewById<TextView>(R.id.tv_vip_name).text = userBean.nick_name

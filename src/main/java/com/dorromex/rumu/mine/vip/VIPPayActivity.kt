@@ -141,8 +141,8 @@ class VIPPayActivity : AppCompatActivity() {
                         finish()
                     }
                 },
-                { t, d, f ->
-                    Log.e("--err", f)
+                { platformType, errorCode, message ->
+                    Log.e("--err", message)
                     runOnUiThread {
                         Toast.makeText(this@VIPPayActivity, "支付失败", Toast.LENGTH_SHORT).show()
                     }
