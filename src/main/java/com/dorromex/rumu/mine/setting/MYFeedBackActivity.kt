@@ -43,7 +43,6 @@ class MYFeedBackActivity : AppCompatActivity() {
         findViewById<RecyclerView>(R.id.rv_feedback_list).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rv_feedback_list).adapter = this.adapter
         adapter.setOnItemClickListener { adapter, view, position ->
-            val bean = feedBackList[position]
         }
         // The bean is captured at tap time, so the confirm callback deletes that item even if the
         // list reloads while the dialog is open.
